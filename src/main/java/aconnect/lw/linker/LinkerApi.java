@@ -1,0 +1,17 @@
+package aconnect.lw.linker;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface LinkerApi {
+    /**
+     * Reverse geocoding: one request per point, with latitude and longitude sent as separate query
+     * parameters.
+     */
+    @GET("reverse")
+    Call<LinkerObject> link_reverce(@Query("format") String format,
+                                 @Query("lat") Double lat,
+                                 @Query("lon") Double lon,
+                                 @Query("accept-language") String lang);
+}

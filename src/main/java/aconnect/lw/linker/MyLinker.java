@@ -1,0 +1,63 @@
+package aconnect.lw.linker;
+
+import aconnect.lw.data.db.entity.LastPoint;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+
+public class MyLinker {
+    private LinkerApi mApi = null;
+    Call<LinkerObject> mSearchCall;
+
+    public MyLinker(Context c) {
+    }
+
+    /**
+     * Reverse-geocodes each point on the calling thread. Points are changed in place, and only
+     * those that got a non-empty address are returned.
+     */
+    public List<LastPoint> link(List<LastPoint> posts) {
+        List<LastPoint> result = new ArrayList<>();
+        try {
+            // Created lazily on the first call and reused on later calls.
+            if (mApi == null) mApi = LinkerHttpClient.createService("https://nominatim.openstreetmap.org/", LinkerApi.class);
+            if (mApi == null) return result;
+            for (LastPoint p : posts) {
+                // points without coordinates are skipped
+                if (p.lonX == -1e6 && p.latY == -1e6) continue;
+                // Synchronous call, so keep this method off the UI thread.
+                LinkerObject response = mApi.link_reverce("json", p.latY, p.lonX, "ru").execute().body();
+                p.address = "";
+                if (response!=null) {
+                    if (response.address!=null) {
+                        if (response.address.city!=null) {
+                            p.address = response.address.city.trim();
+                        }
+                        if (response.address.road!=null) {
+                            if (p.address!="") {
+                                p.address += " "+response.address.road.trim();
+                            } else {
+                                p.address = response.address.road.trim();
+                            }
+                        }
+                        if (response.address.house_number!=null) {
+                            // Example: city "A", road "B" and house number "5" give "A B,5".
+                            p.address += ","+response.address.house_number.trim();
+                        }
+                    }
+                    if (p.address=="" && response.display_name != null && response.display_name.trim().length() > 50) p.address = response.display_name.trim().substring(0, 50);
+                    if (p.address!="") result.add(p);
+                }
+            }
+        } catch (Exception e) {
+            // Any failure ends the whole loop, but points already resolved are still returned.
+            Log.d("MY","ERR link():"+e.getMessage());
+        }
+        return result;
+    }
+}
