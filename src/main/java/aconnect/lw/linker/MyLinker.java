@@ -25,7 +25,7 @@ public class MyLinker {
         List<LastPoint> result = new ArrayList<>();
         try {
             // Created lazily on the first call and reused on later calls.
-            if (mApi == null) mApi = LinkerHttpClient.createService("https://nominatim.openstreetmap.org/", LinkerApi.class);
+            if (mApi == null) mApi = LinkerHttpClient.createService(System.getProperty("lw.linker_url", "https://nominatim.openstreetmap.org/"), LinkerApi.class);
             if (mApi == null) return result;
             for (LastPoint p : posts) {
                 // points without coordinates are skipped

@@ -132,8 +132,8 @@ public class ObjectDetailMapper {
                             diff += t.getTimeDiff();
                             len1 += t.getDistance();
                         }
-                        Date s = raw_items.get(start_index).getStart();
-                        Date e = raw_items.get(i - 1).getEnd();
+                        String s = raw_items.get(start_index).getStart();
+                        String e = raw_items.get(i - 1).getEnd();
                         items.add(new HistoryItem(s, e, diff, false, len1, item_points));
                         items.add(item);
                         start_index = i;
@@ -151,8 +151,8 @@ public class ObjectDetailMapper {
                         diff += t.getTimeDiff();
                         len1 += t.getDistance();
                     }
-                    Date s = raw_items.get(start_index + 1).getStart();
-                    Date e = raw_items.get(raw_items.size() - 1).getEnd();
+                    String s = raw_items.get(start_index + 1).getStart();
+                    String e = raw_items.get(raw_items.size() - 1).getEnd();
                     items.add(new HistoryItem(s, e, diff, false, len1, item_points));
                 }
             }

@@ -1,0 +1,22 @@
+package aconnect.lw.data.model;
+
+/**
+ * Latitude and longitude pair used to compute map bounds.
+ */
+public class LatLon {
+    private final double lat;
+    private final double lon;
+
+    public LatLon(double lat, double lon) {
+        this.lat = lat;
+        this.lon = lon;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+}
