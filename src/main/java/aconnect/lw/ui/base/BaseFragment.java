@@ -2,6 +2,7 @@ package aconnect.lw.ui.base;
 
 import aconnect.lw.ui.root.IRootActivity;
 import aconnect.lw.utils.LogUtils;
+import aconnect.lw.utils.UiUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -94,8 +95,8 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
 
     protected void observeViewModel() {
         try {
-            mViewModel.getError().observe(getViewLifecycleOwner(), message -> {});
-            mViewModel.getErrorRes().observe(getViewLifecycleOwner(), messageRes -> {});
+            mViewModel.getError().observe(getViewLifecycleOwner(), message -> UiUtils.showErrorToast(requireContext(), message));
+            mViewModel.getErrorRes().observe(getViewLifecycleOwner(), messageRes -> UiUtils.showErrorToast(requireContext(), getString(messageRes)));
             mViewModel.getNavigate().observe(getViewLifecycleOwner(), event -> {
                 // A null result means this event was already handled, so it is skipped.
                 NavigationCommand command = event.getContentIfNotHandled();

@@ -1,0 +1,105 @@
+package aconnect.lw;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import aconnect.lw.start.Host;
+import aconnect.lw.stubs.StandInServer;
+import aconnect.lw.ui.root.RootActivity;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as it joins itself under Robolectric (App and RootActivity from the manifest)
+ * against the stand-in server from stubs/, which the app's address settings point at.
+ */
+public abstract class AppTestSupport {
+    protected static StandInServer server;
+    protected ActivityController<RootActivity> controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void stopApp() {
+        App.stopLoadData();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Launches the app's launcher activity, as the launcher does. */
+    protected RootActivity launch() {
+        Host.prepareDevice();
+        controller = Robolectric.buildActivity(RootActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds, letting background work and the stand-in answer. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected Fragment screen() {
+        NavHostFragment host = (NavHostFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.root_nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    protected <T extends Fragment> T waitForScreen(Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(screen()) && screen().getView() != null);
+        return type.cast(screen());
+    }
+
+    protected <T extends View> T view(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    /** Types into a field and lets the screen react, as a person does before the next field. */
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the log-in screen and waits for the objects list. */
+    protected void logIn(String company, String login, String password) {
+        waitForScreen(aconnect.lw.ui.screens.auth.AuthFragment.class);
+        type(R.id.et_company, company);
+        type(R.id.et_login, login);
+        type(R.id.et_password, password);
+        waitUntil("log-in button on", () -> view(R.id.auth_button).isEnabled());
+        view(R.id.auth_button).performClick();
+    }
+}
