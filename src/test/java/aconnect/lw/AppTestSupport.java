@@ -9,7 +9,9 @@ import aconnect.lw.ui.root.RootActivity;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -20,6 +22,11 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +40,11 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startServer() throws Exception {
         server = Host.startServer();
+    }
+
+    @After
+    public void resetServerClock() {
+        server.setClock(Clock.systemUTC());
     }
 
     @AfterClass
@@ -59,7 +71,7 @@ public abstract class AppTestSupport {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -81,6 +93,26 @@ public abstract class AppTestSupport {
     protected <T extends Fragment> T waitForScreen(Class<T> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(screen()) && screen().getView() != null);
         return type.cast(screen());
+    }
+
+    /** All texts shown in the view and below it, one line each. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Sets the stand-in's clock to this time of today (UTC). */
+    protected static void serverTimeToday(int hour, int minute) {
+        Instant today = Instant.now().truncatedTo(ChronoUnit.DAYS);
+        server.setClock(Clock.fixed(today.plus(Duration.ofMinutes(hour * 60L + minute)), ZoneOffset.UTC));
     }
 
     protected <T extends View> T view(int id) {

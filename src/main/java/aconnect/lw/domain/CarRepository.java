@@ -306,9 +306,8 @@ public class CarRepository {
     }
 
     /**
-     * The car fields are lowercased but the filter name is compared as given. Matching therefore
-     * ignores case only when FilterData holds a lowercase name. An empty car-id set places no
-     * restriction on id.
+     * The car fields and the filter name are both lowercased, so matching ignores case. An empty
+     * car-id set places no restriction on id.
      */
     private void mediate(List<CarData> carViewList, FilterData value) {
         try {
@@ -318,9 +317,10 @@ public class CarRepository {
                     carViewList) {
                 // an empty filter lets every car through
                 if (!value.isEmpty()) {
-                    if (!(data.name.toLowerCase().contains(value.getName())
-                            || data.nomer.toLowerCase().contains(value.getName())
-                            || data.model.toLowerCase().contains(value.getName()))) {
+                    String name = value.getName().toLowerCase();
+                    if (!(data.name.toLowerCase().contains(name)
+                            || data.nomer.toLowerCase().contains(name)
+                            || data.model.toLowerCase().contains(name))) {
                         continue;
                     }
 

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Diff callback for CarData lists: items are matched by id, and contents are compared by name
- * only.
+ * Diff callback for CarData lists: items are matched by id, and contents are compared in full.
  */
 public class ObjectsDiffUtilsCallback extends DiffUtil.Callback {
     private final List<CarData> mOldItems = new ArrayList<>();
@@ -53,8 +52,8 @@ public class ObjectsDiffUtilsCallback extends DiffUtil.Callback {
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         CarData oldItem = mOldItems.get(oldItemPosition);
         CarData newItem = mNewItems.get(newItemPosition);
-        // Only name is compared, so changes to other fields do not trigger a rebind.
-        return oldItem.name.equals(newItem.name);
+        // CarData.equals compares every column, so a new point, speed or address rebinds the row.
+        return oldItem.equals(newItem);
     }
 
 }
