@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,45 +40,53 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static StandInServer server;
+
+    /** Before the app is created, so that it takes the stand-in's addresses. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer server = Host.startServer();
-        try {
-            Host.prepareDevice();
-            RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
-            settle(3000);
-            String company = System.getProperty("lw.company", "");
-            if (!company.isEmpty()) {
-                View root = activity.getWindow().getDecorView();
-                ((EditText) root.findViewById(R.id.et_company)).setText(company);
-                settle(200);
-                ((EditText) root.findViewById(R.id.et_login)).setText(System.getProperty("lw.login", ""));
-                ((EditText) root.findViewById(R.id.et_password)).setText(System.getProperty("lw.password", ""));
-                settle(200);
-                root.findViewById(R.id.auth_button).performClick();
-                settle(5000);
-            }
-            String menu = System.getProperty("lw.menu", "");
-            if (!menu.isEmpty()) {
-                NavigationView navigation = activity.findViewById(R.id.nav_view);
-                int item = activity.getResources().getIdentifier("navigation_menu_item_" + menu, "id", activity.getPackageName());
-                navigation.getMenu().performIdentifierAction(item, 0);
-                settle(5000);
-            }
-            View content = activity.findViewById(R.id.drawer_layout);
-            System.out.println("== Visible texts of the screen ==");
-            printTexts(content);
-            Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-            content.draw(new Canvas(bitmap));
-            File file = new File("target/screen.png");
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== Screenshot: " + file.getAbsolutePath());
-            App.stopLoadData();
-        } finally {
-            server.stop();
+        Host.prepareDevice();
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        settle(3000);
+        String company = System.getProperty("lw.company", "");
+        if (!company.isEmpty()) {
+            View root = activity.getWindow().getDecorView();
+            ((EditText) root.findViewById(R.id.et_company)).setText(company);
+            settle(200);
+            ((EditText) root.findViewById(R.id.et_login)).setText(System.getProperty("lw.login", ""));
+            ((EditText) root.findViewById(R.id.et_password)).setText(System.getProperty("lw.password", ""));
+            settle(200);
+            root.findViewById(R.id.auth_button).performClick();
+            settle(5000);
         }
+        String menu = System.getProperty("lw.menu", "");
+        if (!menu.isEmpty()) {
+            NavigationView navigation = activity.findViewById(R.id.nav_view);
+            int item = activity.getResources().getIdentifier("navigation_menu_item_" + menu, "id", activity.getPackageName());
+            navigation.getMenu().performIdentifierAction(item, 0);
+            settle(5000);
+        }
+        View content = activity.findViewById(R.id.drawer_layout);
+        System.out.println("== Visible texts of the screen ==");
+        printTexts(content);
+        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== Screenshot: " + file.getAbsolutePath());
+        App.stopLoadData();
     }
 
     /** Runs the main looper for a while, so posted work and the stand-in's answers arrive. */

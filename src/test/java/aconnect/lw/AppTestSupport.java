@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -95,6 +98,18 @@ public abstract class AppTestSupport {
         return type.cast(screen());
     }
 
+    /** Picks an item of the side menu. */
+    protected void menu(int itemId) {
+        NavigationView navigation = controller.get().findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Lets the main looper run what is due, as the screen does between two touches. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** All texts shown in the view and below it, one line each. */
     protected static String texts(View view) {
         StringBuilder sb = new StringBuilder();
@@ -107,6 +122,16 @@ public abstract class AppTestSupport {
             }
         }
         return sb.toString();
+    }
+
+    /** The shown row of the list whose texts contain the text. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in\n" + texts(list));
     }
 
     /** Sets the stand-in's clock to this time of today (UTC). */

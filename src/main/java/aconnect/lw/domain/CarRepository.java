@@ -165,6 +165,8 @@ public class CarRepository {
                 public void onResponse(Call<LastPointDto> call, Response<LastPointDto> response) {
                     if (response.isSuccessful()) {
                         LastPointDto lastPointDto = response.body();
+                        if (lastPointDto != null && lastPointDto.sessionWasClosed())
+                            App.userRepository().sessionIsClosed.postValue(true);
 
                         if (lastPointDto != null && lastPointDto.isSuccess()) {
                             List<LastPointDto.MLastPoint> lastPoints = lastPointDto.getLastPoints();

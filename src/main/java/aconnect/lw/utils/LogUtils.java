@@ -95,17 +95,22 @@ public class LogUtils
         String namePart = "LIW2 ";
         String verPart = "(ver=" + "2.8.18";
         String androidPart = ", android=" + Build.VERSION.SDK_INT + ")";
-        App.tsRepository().sendError(namePart + verPart + androidPart + " " + fun, err).enqueue(new Callback<Void>() {
+        try {
+            App.tsRepository().sendError(namePart + verPart + androidPart + " " + fun, err).enqueue(new Callback<Void>() {
 
-            @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
-                Log.d("TAG_APP", "LogUtils.sendError().onResponse");
-            }
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    Log.d("TAG_APP", "LogUtils.sendError().onResponse");
+                }
 
-            @Override
-            public void onFailure(Call<Void> call, Throwable t) {
-                Log.d("TAG_APP", "LogUtils.sendError().onFailure(): " + t.getMessage());
-            }
-        });
+                @Override
+                public void onFailure(Call<Void> call, Throwable t) {
+                    Log.d("TAG_APP", "LogUtils.sendError().onFailure(): " + t.getMessage());
+                }
+            });
+        } catch (Exception e) {
+            // Before log-in there is no server to send to; the error toast still shows.
+            Log.d("TAG_APP", "LogUtils.sendError(): " + e.getMessage());
+        }
     }
 }

@@ -84,9 +84,8 @@ public class SettingsFragment extends BaseFragment<SettingsViewModel> {
             mMapCluster.setOnCheckedChangeListener(mMapClusterListener);
 
             view.findViewById(R.id.settings_map_button).setOnClickListener(mapView -> {
-                // The array length follows MapType.values(), but the three fills below assume
-                // exactly three constants. More constants leave null slots, and fewer would throw.
-                SettingsItem[] items = new SettingsItem[MapType.values().length];
+                // The three map sources; UNKNOWN is not one to choose.
+                SettingsItem[] items = new SettingsItem[3];
                 items[0] = new SettingsItem(MapType.GOOGLE.getMapType(), MapType.GOOGLE.getCaption(), MapType.GOOGLE.getIconResId());
                 items[1] = new SettingsItem(MapType.YANDEX.getMapType(), MapType.YANDEX.getCaption(), MapType.YANDEX.getIconResId());
                 items[2] = new SettingsItem(MapType.OSM.getMapType(), MapType.OSM.getCaption(), MapType.OSM.getIconResId());
