@@ -282,7 +282,7 @@ public class ObjectDetailViewModel extends BaseViewModel {
     /**
      * Clears plan, show-all and history selection before loading. setValue requires the main
      * thread. mDate only moves to the new day once the points response succeeds, so a failed load
-     * keeps the old day. Only points are reloaded here; routes stay as loaded by initCar.
+     * keeps the old day. Points and routes are both reloaded for the new day.
      */
     void nextDate() {
         try {
@@ -291,7 +291,9 @@ public class ObjectDetailViewModel extends BaseViewModel {
             mSelectedHistory.setValue(null);
 
             Long date = mDate.getValue();
-            loadPoints(TimeUtils.addDay((date == null ? TimeUtils.getCurrentTimeStamp() : date), 1));
+            long day = TimeUtils.addDay((date == null ? TimeUtils.getCurrentTimeStamp() : date), 1);
+            loadPoints(day);
+            loadRouts(mCarId.getValue(), day);
         } catch (Exception e) {
             LogUtils.sendError("ObjectDetailViewModel.nextDate()", e);
         }
@@ -303,7 +305,9 @@ public class ObjectDetailViewModel extends BaseViewModel {
             mShowAllPointsWay.setValue(false);
             mSelectedHistory.setValue(null);
             Long date = mDate.getValue();
-            loadPoints(TimeUtils.addDay((date == null ? TimeUtils.getCurrentTimeStamp() : date), -1));
+            long day = TimeUtils.addDay((date == null ? TimeUtils.getCurrentTimeStamp() : date), -1);
+            loadPoints(day);
+            loadRouts(mCarId.getValue(), day);
         } catch (Exception e) {
             LogUtils.sendError("ObjectDetailViewModel.prevDate()", e);
         }
