@@ -78,7 +78,7 @@ public class MessagesRepository
         try
         {
             if (mMessages.isEmpty())
-                loadMessages();
+                loadMessages(mDate.getValue());
             else
                 mMessagesLiveData.postValue(mMessages);
 
@@ -95,8 +95,10 @@ public class MessagesRepository
         {
             Long date = mDate.getValue();
             // If no day is set yet, today is used as the base before shifting one day forward.
-            mDate.postValue(TimeUtils.addDay(date == null ? TimeUtils.getCurrentTimeStamp() : date, 1));
-            loadMessages();
+            // The new day is loaded as it is posted, since the posted value is not applied yet.
+            long day = TimeUtils.addDay(date == null ? TimeUtils.getCurrentTimeStamp() : date, 1);
+            mDate.postValue(day);
+            loadMessages(day);
         }
         catch (Exception e)
         {
@@ -110,8 +112,9 @@ public class MessagesRepository
         {
             Long date = mDate.getValue();
             // Same as nextDate, but one day back.
-            mDate.postValue(TimeUtils.addDay(date == null ? TimeUtils.getCurrentTimeStamp() : date, -1));
-            loadMessages();
+            long day = TimeUtils.addDay(date == null ? TimeUtils.getCurrentTimeStamp() : date, -1);
+            mDate.postValue(day);
+            loadMessages(day);
         }
         catch (Exception e)
         {
@@ -135,14 +138,14 @@ public class MessagesRepository
     }
 
     //<editor-fold desc="Load messages">
-    private void loadMessages()
+    private void loadMessages(Long date)
     {
         try
         {
             // Cleared before the request, so a failed load leaves the cache empty and the next
             // getMessages retries.
             mMessages.clear();
-            if (mDate.getValue() == null)
+            if (date == null)
                 return;
 
             // Both callbacks reset this flag to false. If the call throws before being enqueued,
@@ -152,7 +155,7 @@ public class MessagesRepository
             // converted by getRestDate before sending.
             App.groupRepository().getCurrentGroup(group -> mApi.getMessages(mPrefs.getSession().getId(),
                                                                             group.id,
-                                                                            TimeUtils.getRestDate(mDate.getValue()))
+                                                                            TimeUtils.getRestDate(date))
                                                                .enqueue(new Callback<MessageDto>()
                                                                {
                                                                    @Override

@@ -1,0 +1,51 @@
+package aconnect.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import aconnect.lw.ui.screens.notifies.NotifiesFragment;
+import aconnect.lw.ui.screens.notify.NotifyFragment;
+import aconnect.lw.ui.screens.objects.ObjectsFragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest extends AppTestSupport {
+
+    @Test
+    public void daysMessagesStepByDayShowEmptyDayAndOpenAMessage() {
+        serverTimeToday(13, 0);
+        launch();
+        logIn("demo", "anna", "secret");
+        waitForScreen(ObjectsFragment.class);
+        menu(R.id.navigation_menu_item_notify);
+        waitForScreen(NotifiesFragment.class);
+        RecyclerView items = view(R.id.notifies_items);
+        // today's messages of the Delivery group's cars
+        waitUntil("today", () -> items.getChildCount() == 2 && texts(items).contains("Arrived at the first client")
+                && texts(items).contains("Back at the depot"));
+        assertEquals(View.INVISIBLE, view(R.id.notifies_next_date).getVisibility());
+
+        view(R.id.notifies_prev_date).performClick();
+        waitUntil("yesterday", () -> items.getChildCount() == 1 && texts(items).contains("Take the order of Green Park today"));
+        assertEquals(View.VISIBLE, view(R.id.notifies_next_date).getVisibility());
+
+        view(R.id.notifies_prev_date).performClick();
+        waitUntil("empty day", () -> view(R.id.notifies_empty).getVisibility() == View.VISIBLE
+                && items.getVisibility() == View.GONE);
+
+        view(R.id.notifies_next_date).performClick();
+        waitUntil("yesterday again", () -> items.getVisibility() == View.VISIBLE && items.getChildCount() == 1);
+        items.getChildAt(0).performClick();
+        waitForScreen(NotifyFragment.class);
+        waitUntil("message", () -> "Take the order of Green Park today".contentEquals(((TextView) view(R.id.notify_message_view)).getText()));
+        assertTrue(((TextView) view(R.id.notify_name_view)).getText().toString().contains("Dispatcher"));
+    }
+}
