@@ -51,7 +51,7 @@ public abstract class AppTestSupport {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         server.stop();
     }
 
@@ -72,7 +72,11 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds, letting background work and the stand-in answer. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitUntil(what, 20000, condition);
+    }
+
+    protected static void waitUntil(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -6,17 +6,19 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +38,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -59,7 +60,8 @@ public class StandInServer {
     static final String SESSION_CLOSED_CODE = "SESSION_CLOSED";
 
     private final Data mData;
-    private final HttpServer mServer;
+    private final MockWebServer mServer = new MockWebServer();
+    private final int mPort;
     private final File mReportDir;
     private volatile Clock mClock = Clock.systemUTC();
     private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
@@ -72,23 +74,27 @@ public class StandInServer {
             mData = new Gson().fromJson(reader, Data.class);
         }
         mReportDir = Files.createTempDirectory("lw-reports").toFile();
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::handle);
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        mPort = port;
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
     }
 
-    public StandInServer start() {
-        mServer.start();
+    public StandInServer start() throws IOException {
+        mServer.start(InetAddress.getLoopbackAddress(), mPort);
         return this;
     }
 
-    public void stop() {
-        mServer.stop(0);
+    public void stop() throws IOException {
+        mServer.shutdown();
     }
 
     /** The stand-in's own address, which the cab settings give as the company's cab URL. */
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "http://127.0.0.1:" + mServer.getPort();
     }
 
     /** Base URL of the cab-settings service (the app's "lw.cab_url" setting). */
@@ -467,27 +473,30 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /**
+     * Served by OkHttp's MockWebServer, which takes request targets as sent: the app sends the
+     * report request as raw JSON in the query, which stricter servers refuse.
+     */
+    private MockResponse handle(RecordedRequest request) {
         try {
-            String path = exchange.getRequestURI().getRawPath();
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String target = request.getPath();
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Map<String, String> query = query(q < 0 ? null : target.substring(q + 1));
             if (path.endsWith("/GetCabSettings")) {
-                send(exchange, 200, "text/xml", cabSettings(form(exchange)));
+                return xml(cabSettings(query(request.getBody().readUtf8())));
             } else if (path.endsWith("/reverse")) {
-                send(exchange, 200, "application/json", reverse(query));
+                return response(200, "application/json", reverse(query));
             } else if (path.contains("/MSession/Service.svc/")) {
-                service(exchange, path.substring(path.indexOf("/MSession/Service.svc/") + "/MSession/Service.svc/".length()), query);
-            } else {
-                send(exchange, 404, "text/plain", "not found");
+                return service(path.substring(path.indexOf("/MSession/Service.svc/") + "/MSession/Service.svc/".length()), query);
             }
+            return response(404, "text/plain", "not found");
         } catch (Exception e) {
-            send(exchange, 500, "text/plain", String.valueOf(e));
-        } finally {
-            exchange.close();
+            return response(500, "text/plain", String.valueOf(e));
         }
     }
 
-    private void service(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+    private MockResponse service(String path, Map<String, String> query) throws Exception {
         String[] p = path.split("/");
         String method = p[0].equals("xml2") && p.length > 2 ? p[2] : p[0];
         String[] args = p[0].equals("xml2") ? Arrays.copyOfRange(p, Math.min(3, p.length), p.length) : new String[0];
@@ -495,68 +504,52 @@ public class StandInServer {
             args[i] = URLDecoder.decode(args[i], "UTF-8");
         }
         if (method.equals("login2")) {
-            sendXml(exchange, login(args[1], args[2], args[3]));
-            return;
+            return xml(login(args[1], args[2], args[3]));
         }
         String sessionId = args.length > 0 ? args[0] : query.getOrDefault("sess_id", "");
         Session session = mSessions.get(sessionId);
         if (session == null) {
-            sendXml(exchange, "<MRes2><res>err</res><mes>" + el("CODE", SESSION_CLOSED_CODE)
+            return xml("<MRes2><res>err</res><mes>" + el("CODE", SESSION_CLOSED_CODE)
                     + el("TEXT", "Session was closed") + "</mes></MRes2>");
-            return;
         }
         Company company = session.company;
         switch (method) {
             case "getgroup2":
-                sendXml(exchange, groups(company, Long.parseLong(args[1])));
-                break;
+                return xml(groups(company, Long.parseLong(args[1])));
             case "getcars2":
-                sendXml(exchange, cars(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
-                break;
+                return xml(cars(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
             case "getagents2":
-                sendXml(exchange, agents(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
-                break;
+                return xml(agents(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
             case "getts2":
-                sendXml(exchange, timestamps(company, Integer.parseInt(args[2])));
-                break;
+                return xml(timestamps(company, Integer.parseInt(args[2])));
             case "getlastpoint2":
-                sendXml(exchange, lastPoints(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
-                break;
+                return xml(lastPoints(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
             case "getpoint2":
-                sendXml(exchange, pointsAnswer(company, Integer.parseInt(args[1]), Long.parseLong(args[2]), Long.parseLong(args[3])));
-                break;
+                return xml(pointsAnswer(company, Integer.parseInt(args[1]), Long.parseLong(args[2]), Long.parseLong(args[3])));
             case "getmessagesday2":
-                sendXml(exchange, messages(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
-                break;
+                return xml(messages(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
             case "getrouts2":
-                sendXml(exchange, routes(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
-                break;
+                return xml(routes(company, Integer.parseInt(args[1]), Long.parseLong(args[2])));
             case "getrouttask2":
-                sendXml(exchange, tasks(company, args[1]));
-                break;
+                return xml(tasks(company, args[1]));
             case "getreports2":
-                sendXml(exchange, templates(company));
-                break;
+                return xml(templates(company));
             case "startreport2":
-                sendXml(exchange, startReport(company, query.get("par")));
-                break;
+                return xml(startReport(company, query.get("par")));
             case "testreport":
-                sendXml(exchange, reportStatus(args[1]));
-                break;
+                return xml(reportStatus(args[1]));
             case "loadreport":
                 Report report = mReports.get(query.getOrDefault("rep_id", ""));
                 if (report == null || !report.file.exists()) {
-                    send(exchange, 404, "text/plain", "no such report");
-                } else {
-                    sendBytes(exchange, 200, "application/pdf", Files.readAllBytes(report.file.toPath()));
+                    return response(404, "text/plain", "no such report");
                 }
-                break;
+                return new MockResponse().setHeader("Content-Type", "application/pdf")
+                        .setBody(new Buffer().write(Files.readAllBytes(report.file.toPath())));
             case "log":
                 mLog.add(query.get("typ") + " " + query.get("fun") + ": " + query.get("txt"));
-                send(exchange, 200, "text/plain", "");
-                break;
+                return response(200, "text/plain", "");
             default:
-                send(exchange, 404, "text/plain", "unknown method " + method);
+                return response(404, "text/plain", "unknown method " + method);
         }
     }
 
@@ -928,28 +921,12 @@ public class StandInServer {
         return result;
     }
 
-    static Map<String, String> form(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            return query(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    static MockResponse xml(String xml) {
+        return response(200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml);
     }
 
-    static void sendXml(HttpExchange exchange, String xml) throws IOException {
-        send(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml);
-    }
-
-    static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        sendBytes(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void sendBytes(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+    static MockResponse response(int code, String type, String body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", type).setBody(body);
     }
 
     /**

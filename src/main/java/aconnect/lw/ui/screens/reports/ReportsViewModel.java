@@ -79,16 +79,19 @@ public class ReportsViewModel extends BaseViewModel {
                 }
             });
 
+            // The chosen objects are validated here, once the posted ids are applied.
             objects.addSource(mSelectedObjectIds, ids -> {
                 final List<CarData> cars = App.carRepository().allCars.getValue();
                 if (ids == null || cars == null) {
                     objects.postValue(new ArrayList<>());
+                    validate(null, mPeriod.getValue(), mTemplate.getValue());
                 } else {
                     final List<CarData> selected = new ArrayList<>();
                     for (CarData car : cars) {
                         if (ids.contains(car.id)) selected.add(car);
                     }
                     objects.postValue(selected);
+                    validate(selected, mPeriod.getValue(), mTemplate.getValue());
                 }
             });
 
@@ -153,7 +156,6 @@ public class ReportsViewModel extends BaseViewModel {
     void setSelectObjectIds(List<Integer> ids) {
         try {
             mSelectedObjectIds.postValue(ids);
-            validate(objects.getValue(), mPeriod.getValue(), mTemplate.getValue());
         } catch (Exception e) {
             LogUtils.sendError("ReportsViewModel.setSelectObjectIds()", e);
         }

@@ -43,13 +43,13 @@ public class SelectObjectViewModel extends BaseViewModel {
                 String filter = mFilter.getValue();
                 List<CarData> result = new ArrayList<>();
                 // A null or empty filter passes the list through unchanged, null included.
-                // Otherwise a car is kept when the filter is a substring of its lowercased name,
-                // nomer or model.
+                // Otherwise a car is kept when the lowercased filter is a substring of its
+                // lowercased name, nomer or model.
                 if (filter != null && !filter.isEmpty() && list != null) {
                     for (CarData car : list) {
-                        if (car.name.toLowerCase().contains(filter)
-                                || car.nomer.toLowerCase().contains(filter)
-                                || car.model.toLowerCase().contains(filter)) {
+                        if (car.name.toLowerCase().contains(filter.toLowerCase())
+                                || car.nomer.toLowerCase().contains(filter.toLowerCase())
+                                || car.model.toLowerCase().contains(filter.toLowerCase())) {
                             result.add(car);
                         }
                     }
@@ -63,9 +63,9 @@ public class SelectObjectViewModel extends BaseViewModel {
                 List<CarData> result = new ArrayList<>();
                 if (filter != null && !filter.isEmpty() && list != null) {
                     for (CarData car : list) {
-                        if (car.name.toLowerCase().contains(filter)
-                                || car.nomer.toLowerCase().contains(filter)
-                                || car.model.toLowerCase().contains(filter)) {
+                        if (car.name.toLowerCase().contains(filter.toLowerCase())
+                                || car.nomer.toLowerCase().contains(filter.toLowerCase())
+                                || car.model.toLowerCase().contains(filter.toLowerCase())) {
                             result.add(car);
                         }
                     }
@@ -102,7 +102,7 @@ public class SelectObjectViewModel extends BaseViewModel {
                     // remove by value, not by index
                     list.remove(Integer.valueOf(objectId));
                     selectedObjectIds.postValue(list);
-                    mIsSelected.postValue(false);
+                    mIsSelected.postValue(!list.isEmpty());
                 } else {
                     list.add(objectId);
                     selectedObjectIds.postValue(list);
