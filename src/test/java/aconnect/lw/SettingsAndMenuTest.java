@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.data.model.MapItem;
+import aconnect.lw.ui.base.map.GoogleMapFragment;
 import aconnect.lw.ui.base.map.OSMapFragment;
 import aconnect.lw.ui.base.map.YandexMapFragment;
 import aconnect.lw.ui.dialog.DialogSettings;
@@ -50,6 +51,9 @@ public class SettingsAndMenuTest extends AppTestSupport {
         Fragment dialog = settings.getChildFragmentManager().findFragmentByTag(DialogSettings.class.getName());
         RecyclerView rows = dialog.requireView().findViewById(R.id.settings_dialog_items);
         waitUntil("rows", () -> rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue("a blank row", texts(rows.getChildAt(i)).trim().length() > 0);
+        }
         row(rows, rowText).performClick();
         idle();
     }
@@ -92,6 +96,13 @@ public class SettingsAndMenuTest extends AppTestSupport {
             }
             return cars == 3;
         });
+
+        // Google maps need Google Play services, which are not here: the screen still opens.
+        menu(R.id.navigation_menu_item_settings);
+        choose(R.id.settings_map_button, "Google maps");
+        waitUntil("google saved", () -> "GOOGLE".equals(App.settingsRepository().settings.getValue().mapType));
+        assertTrue(openMap() instanceof GoogleMapFragment);
+        assertTrue(view(R.id.map_search_view).isShown());
 
         menu(R.id.navigation_menu_item_settings);
         choose(R.id.settings_map_button, "OSM maps");

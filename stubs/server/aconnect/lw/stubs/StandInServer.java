@@ -39,6 +39,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Stand-in server for the three services the app talks to and that cannot be had here: the
@@ -59,6 +61,9 @@ public class StandInServer {
     static final long STEP = 120;
     static final String SESSION_CLOSED_CODE = "SESSION_CLOSED";
 
+    /** MockWebServer logs every request at INFO; kept here so the level holds. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+
     private final Data mData;
     private final MockWebServer mServer = new MockWebServer();
     private final int mPort;
@@ -75,6 +80,7 @@ public class StandInServer {
         }
         mReportDir = Files.createTempDirectory("lw-reports").toFile();
         mPort = port;
+        SERVER_LOG.setLevel(Level.WARNING);
         mServer.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
