@@ -101,7 +101,8 @@ public class ObjectDetailTest extends AppTestSupport {
                 && texts(plan).contains("Morning delivery") && texts(plan).contains("2 tasks"));
 
         view(R.id.plan_prev_date).performClick();
-        waitUntil("yesterday's route", () -> texts(plan).contains("Yesterday delivery") && !texts(plan).contains("Morning delivery"));
+        waitUntil("yesterday's route", () -> texts(plan).contains("Yesterday delivery") && !texts(plan).contains("Morning delivery")
+                && view(R.id.plan_next_date).getVisibility() == View.VISIBLE);
         view(R.id.plan_next_date).performClick();
         waitUntil("today's route again", () -> texts(plan).contains("Morning delivery"));
 
