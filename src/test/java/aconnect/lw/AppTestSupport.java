@@ -154,7 +154,18 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the log-in screen and waits for the objects list. */
+    /** Launches, logs in as anna of company demo and waits for the group's three cars with their addresses. */
+    protected RecyclerView logInDemo() {
+        launch();
+        logIn("demo", "anna", "secret");
+        waitForScreen(aconnect.lw.ui.screens.objects.ObjectsFragment.class);
+        RecyclerView list = view(R.id.objects_item_view);
+        waitUntil("three cars with addresses", () -> list.getChildCount() == 3
+                && texts(list).split("Moscow ").length == 4);
+        return list;
+    }
+
+    /** Logs in through the log-in screen (the objects list opens on success). */
     protected void logIn(String company, String login, String password) {
         waitForScreen(aconnect.lw.ui.screens.auth.AuthFragment.class);
         type(R.id.et_company, company);

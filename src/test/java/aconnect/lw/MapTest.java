@@ -6,10 +6,7 @@ import aconnect.lw.data.model.MapItem;
 import aconnect.lw.stubs.StandInServer;
 import aconnect.lw.ui.screens.map.MapFragment;
 import aconnect.lw.ui.screens.object_detail.ObjectDetailFragment;
-import aconnect.lw.ui.screens.objects.ObjectsFragment;
 import aconnect.lw.ui.screens.settings.SettingsFragment;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -41,11 +38,7 @@ public class MapTest extends AppTestSupport {
     @Test
     public void osmMapShowsFilteredCarsAtTheirPlacesZoomsAndOpensDetail() throws Exception {
         serverTimeToday(7, 0);
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
-        RecyclerView list = view(R.id.objects_item_view);
-        waitUntil("cars", () -> list.getChildCount() == 3);
+        logInDemo();
 
         menu(R.id.navigation_menu_item_settings);
         waitForScreen(SettingsFragment.class);

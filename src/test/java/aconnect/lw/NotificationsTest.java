@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.ui.screens.notifies.NotifiesFragment;
 import aconnect.lw.ui.screens.notify.NotifyFragment;
-import aconnect.lw.ui.screens.objects.ObjectsFragment;
 
 import android.view.View;
 import android.widget.TextView;
@@ -22,9 +21,7 @@ public class NotificationsTest extends AppTestSupport {
     @Test
     public void daysMessagesStepByDayShowEmptyDayAndOpenAMessage() {
         serverTimeToday(13, 0);
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
+        logInDemo();
         menu(R.id.navigation_menu_item_notify);
         waitForScreen(NotifiesFragment.class);
         RecyclerView items = view(R.id.notifies_items);

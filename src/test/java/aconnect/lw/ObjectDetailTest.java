@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.ui.screens.object_detail.ObjectDetailFragment;
-import aconnect.lw.ui.screens.objects.ObjectsFragment;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,12 +28,7 @@ public class ObjectDetailTest extends AppTestSupport {
 
     private void openVan1() {
         serverTimeToday(13, 0);
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
-        RecyclerView list = view(R.id.objects_item_view);
-        waitUntil("cars", () -> list.getChildCount() == 3 && texts(list).contains("Moscow Arbat st.,12"));
-        row(list, "Van 1").performClick();
+        row(logInDemo(), "Van 1").performClick();
         waitForScreen(ObjectDetailFragment.class);
         waitUntil("header", () -> "Van 1".contentEquals(((TextView) view(R.id.object_name_view)).getText()));
     }

@@ -31,9 +31,7 @@ public class ObjectsFilterTest extends AppTestSupport {
 
     @Test
     public void subgroupSelectionAppliesSelectAllRestoresAndBackUndoes() {
-        launch();
-        logIn("demo", "anna", "secret");
-        objects(3);
+        logInDemo();
 
         RecyclerView filter = openFilter();
         row(filter, "Vans").findViewById(R.id.filter_sub_group_expand).performClick();

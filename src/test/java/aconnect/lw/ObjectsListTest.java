@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.ui.screens.object_detail.ObjectDetailFragment;
-import aconnect.lw.ui.screens.objects.ObjectsFragment;
 
 import android.widget.TextView;
 
@@ -22,12 +21,8 @@ public class ObjectsListTest extends AppTestSupport {
 
     private RecyclerView logInAtSeven() {
         serverTimeToday(7, 0);
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
-        RecyclerView list = view(R.id.objects_item_view);
-        waitUntil("three cars with addresses", () -> list.getChildCount() == 3
-                && texts(list).contains("Moscow Red Square,1") && texts(list).contains("Moscow Truck yard,7"));
+        RecyclerView list = logInDemo();
+        assertTrue(texts(list).contains("Moscow Red Square,1"));
         return list;
     }
 

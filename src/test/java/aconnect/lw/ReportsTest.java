@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aconnect.lw.ui.screens.objects.ObjectsFragment;
 import aconnect.lw.ui.screens.reports.ReportsFragment;
 import aconnect.lw.ui.screens.reports.select_object.SelectObjectFragment;
 import aconnect.lw.ui.screens.reports.select_template.SelectTemplateFragment;
@@ -77,9 +76,7 @@ public class ReportsTest extends AppTestSupport {
     @Test
     public void reportOfTwoCarsForTodayIsLoadedListedOpenedAndDeleted() throws Exception {
         serverTimeToday(13, 0);
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
+        logInDemo();
         menu(R.id.navigation_menu_item_report);
         waitForScreen(ReportsFragment.class);
 

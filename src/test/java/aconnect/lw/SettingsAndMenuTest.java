@@ -35,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndMenuTest extends AppTestSupport {
 
-    private void logInDemo() {
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
-        RecyclerView list = view(R.id.objects_item_view);
-        waitUntil("cars", () -> list.getChildCount() == 3);
-    }
-
     /** Opens a settings dialog with its button and picks the row with the text. */
     private void choose(int button, String rowText) {
         SettingsFragment settings = waitForScreen(SettingsFragment.class);
@@ -163,6 +155,11 @@ public class SettingsAndMenuTest extends AppTestSupport {
         stopApp();
         launch();
         waitForScreen(AuthFragment.class);
+        logIn("north", "olga", "qwerty");
+        waitForScreen(ObjectsFragment.class);
+        RecyclerView list = view(R.id.objects_item_view);
+        waitUntil("only north's cars", () -> list.getChildCount() == 2 && texts(list).contains("Courier 31")
+                && !texts(list).contains("Van"));
     }
 
     @Test

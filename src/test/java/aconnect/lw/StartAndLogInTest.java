@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import aconnect.lw.ui.screens.auth.AuthFragment;
 import aconnect.lw.ui.screens.objects.ObjectsFragment;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +29,7 @@ public class StartAndLogInTest extends AppTestSupport {
 
     @Test
     public void logInOpensTheCompanysCarsAndRelaunchSkipsLogIn() {
-        launch();
-        logIn("demo", "anna", "secret");
-        waitForScreen(ObjectsFragment.class);
-        RecyclerView list = view(R.id.objects_item_view);
-        waitUntil("cars listed", () -> list.getAdapter().getItemCount() == 3);
-
+        logInDemo();
         stopApp();
         launch();
         waitForScreen(ObjectsFragment.class);
