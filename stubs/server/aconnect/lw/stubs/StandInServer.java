@@ -415,7 +415,12 @@ public class StandInServer {
     /** The sensor string of the last point: day and total mileage, moving state and its time. */
     String sensors(Company company, int devId, Point last) {
         List<Point> all = points(company, devId, Long.MIN_VALUE, Long.MAX_VALUE);
-        List<Point> today = points(company, devId, dayStart(0), Long.MAX_VALUE);
+        List<Point> today = new ArrayList<>();
+        for (Point p : all) {
+            if (p.time >= dayStart(0)) {
+                today.add(p);
+            }
+        }
         long stateStart = last.time;
         for (int i = all.size() - 1; i >= 0 && (all.get(i).speed > 0) == (last.speed > 0); i--) {
             stateStart = all.get(i).time;
