@@ -48,7 +48,7 @@ public class App extends Application {
 
             Prefs prefs = new Prefs(this);
 
-            final CabApi cabApi = HttpClient.createService(System.getProperty("lw.cab_url", "http://cab.example/Services/AEWebService.asmx/"), CabApi.class);
+            final CabApi cabApi = HttpClient.createService(System.getProperty("lw.cab_url", "https://cab.example/Services/AEWebService.asmx/"), CabApi.class);
 
             final MyLinker factory = new MyLinker(this);
 

@@ -90,27 +90,35 @@ public class GroupRepository {
 	 */
 	private void saveGroups(List<GroupDto.MB2Group> groups, ResultCallback<GroupOffice> callback) {
 		mBackground.post(() -> {
+			// The callback gets null only when the insert throws, not a second time when the
+			// callback itself throws.
+			boolean answered = false;
 			try {
 				GroupOffice groupOffice = mGroupDao.insertGroups2(groups);
+				answered = true;
 				callback.onResult(groupOffice);
 			} catch (Exception e) {
 				LogUtils.sendError("GroupRepository.saveGroups()", e);
-				callback.onResult(null);
+				if (!answered) callback.onResult(null);
 			}
 		});
 	}
 
 
 	/**
-	 * The callback runs on the background poster thread and gets null when the lookup throws.
+	 * The callback runs on the background poster thread and gets null when the lookup throws, once:
+	 * an error the callback throws is only logged.
 	 */
 	public void getCurrentGroup(ResultCallback<GroupOffice> callback) {
 		mBackground.post(() -> {
+			boolean answered = false;
 			try {
-				callback.onResult(mGroupDao.getGroupFromSettings());
+				GroupOffice groupOffice = mGroupDao.getGroupFromSettings();
+				answered = true;
+				callback.onResult(groupOffice);
 			} catch (Exception e) {
 				LogUtils.sendError("GroupRepository.getCurrentGroup()", e);
-				callback.onResult(null);
+				if (!answered) callback.onResult(null);
 			}
 		});
 			

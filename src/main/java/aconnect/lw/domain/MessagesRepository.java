@@ -152,8 +152,15 @@ public class MessagesRepository
             // the flag stays true.
             mLoad.postValue(true);
             // The request needs the current group, which arrives through a callback. The day is
-            // converted by getRestDate before sending.
-            App.groupRepository().getCurrentGroup(group -> mApi.getMessages(mPrefs.getSession().getId(),
+            // converted by getRestDate before sending. Without a group nothing is asked for and
+            // the flag is reset.
+            App.groupRepository().getCurrentGroup(group -> {
+                if (group == null)
+                {
+                    mLoad.postValue(false);
+                    return;
+                }
+                mApi.getMessages(mPrefs.getSession().getId(),
                                                                             group.id,
                                                                             TimeUtils.getRestDate(date))
                                                                .enqueue(new Callback<MessageDto>()
@@ -162,7 +169,12 @@ public class MessagesRepository
                                                                    public void onResponse(@NonNull Call<MessageDto> call,
                                                                                           @NonNull Response<MessageDto> response)
                                                                    {
+                                                                       // A reply for a day that is no longer selected
+                                                                       // is dropped, so replies of two days never mix.
+                                                                       if (!date.equals(mDate.getValue()))
+                                                                           return;
                                                                        mLoad.postValue(false);
+                                                                       List<Message> messages = new ArrayList<>();
                                                                        if (response.isSuccessful())
                                                                        {
                                                                            MessageDto dto = response.body();
@@ -170,8 +182,11 @@ public class MessagesRepository
                                                                            // and an empty list is posted.
                                                                            if (dto != null && dto.messages != null)
                                                                                for (MessageDto.MMess2 m : dto.messages)
-                                                                                   mMessages.add(m.toMessage());
+                                                                                   messages.add(m.toMessage());
                                                                        }
+                                                                       // The cache takes this reply's messages only.
+                                                                       mMessages.clear();
+                                                                       mMessages.addAll(messages);
                                                                        // Also reached on an unsuccessful HTTP status, which
                                                                        // posts an empty list. A transport failure posts
                                                                        // null instead.
@@ -186,7 +201,8 @@ public class MessagesRepository
                                                                        mMessagesLiveData.postValue(null);
                                                                        LogUtils.sendError("MessagesRepository.getMessages()", t);
                                                                    }
-                                                               }));
+                                                               });
+            });
         }
         catch (Exception
                 e)

@@ -196,9 +196,10 @@ public class ReportRepository
         {
             try
             {
-                // The DB row is removed only when the file delete succeeds. If the file is
-                // missing, the row stays.
-                if (new File(App.getCashDir(), report.id + ".pdf").delete())
+                // The DB row is removed when the file is deleted or already gone. If the file
+                // stays, the row stays too.
+                File file = new File(App.getCashDir(), report.id + ".pdf");
+                if (file.delete() || !file.exists())
                     mReportDao.delete(report.id);
             }
             catch (Exception e)
@@ -213,6 +214,8 @@ public class ReportRepository
         try
         {
             // A fresh Timer is needed each time, because a cancelled Timer cannot schedule again.
+            // The polling of an earlier report is stopped first.
+            stopCheckReportStatus();
             mReportStatusTimer = new Timer();
             mReportStatusTimer.schedule(new ReportStatusTask(mBackground,
                                                              templateName,

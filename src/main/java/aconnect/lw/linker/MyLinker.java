@@ -39,7 +39,7 @@ public class MyLinker {
                             p.address = response.address.city.trim();
                         }
                         if (response.address.road!=null) {
-                            if (p.address!="") {
+                            if (!p.address.isEmpty()) {
                                 p.address += " "+response.address.road.trim();
                             } else {
                                 p.address = response.address.road.trim();
@@ -50,8 +50,8 @@ public class MyLinker {
                             p.address += ","+response.address.house_number.trim();
                         }
                     }
-                    if (p.address=="" && response.display_name != null && response.display_name.trim().length() > 50) p.address = response.display_name.trim().substring(0, 50);
-                    if (p.address!="") result.add(p);
+                    if (p.address.isEmpty() && response.display_name != null && response.display_name.trim().length() > 50) p.address = response.display_name.trim().substring(0, 50);
+                    if (!p.address.isEmpty()) result.add(p);
                 }
             }
         } catch (Exception e) {

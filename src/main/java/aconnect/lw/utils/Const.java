@@ -12,7 +12,7 @@ public class Const
     /**
      * Base API URLs
      */
-    public static final String BASE_URL = "http://api.service.example/Services/AEWebService.asmx/";
+    public static final String BASE_URL = "https://api.service.example/Services/AEWebService.asmx/";
     public static final String API_PART_URL = "/MSession/Service.svc/";
 
     /**

@@ -83,6 +83,7 @@ public class DeviceUtils
             if (MediaDrm.isCryptoSchemeSupported(WIDEVINE_UUID)) {
                 @SuppressLint("NewApi") MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
                 @SuppressLint("NewApi") byte[] wideVineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                wvDrm.release();
 
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.update(wideVineId);

@@ -95,11 +95,11 @@ public class KeyboardTriggerBehavior extends LiveData<KeyboardTriggerBehavior.St
     }
 
     private void observersUpdate() {
+        // Removed first, so the listener is registered at most once.
+        mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         if (hasObservers()) {
             // When any observer is active, register
             mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
-        } else {
-            mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         }
     }
 }

@@ -191,7 +191,8 @@ public class TimeUtils
 
         long startDay = getStartDay(start);
         long lastDay = getStartDay(finish);
-        long curDate = getStartDay(getCurrentDate());
+        // The current day is taken in the same shifted time as start and finish.
+        long curDate = getStartDay(isUtc ? gmtTimeToLocal(Calendar.getInstance().getTimeInMillis()) : getCurrentDate());
 
         if (startDay >= curDate)
             rez = dateToTimeStringFormat(start, false);

@@ -36,9 +36,9 @@ public class UiUtils
                 TextView text = _toast.getView().findViewById(android.R.id.message);
 
                 text.setTextColor(ContextCompat.getColor(context, R.color.white));
-
-                _toast.show();
             }
+            // A text toast without a view of its own is shown as the system styles it.
+            _toast.show();
         } catch (Exception err) {
 
         }
@@ -59,9 +59,9 @@ public class UiUtils
                 TextView text = _toast.getView().findViewById(android.R.id.message);
 
                 text.setTextColor(ContextCompat.getColor(context, R.color.white));
-
-                _toast.show();
             }
+            // A text toast without a view of its own is shown as the system styles it.
+            _toast.show();
         } catch (Exception err) {
 
         }

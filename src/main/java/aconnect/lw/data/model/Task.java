@@ -99,13 +99,15 @@ public class Task {
                             .isEmpty() ? tXDat.address.text : tXDat.address.answerText;
 
                     // The address prefers answerText and falls back to text when answerText is
-                    // empty. Coordinates are read only when an address element exists; otherwise
-                    // they stay at -1E06.
+                    // empty. Coordinates are read only when an address element with a coordinate
+                    // element exists; otherwise they stay at -1E06.
                     if (tXDat.address != null) {
                         address = tXDat.address.answerText
                                 .isEmpty() ? tXDat.address.text : tXDat.address.answerText;
-                        lonX = tXDat.address.coord.longitude;
-                        latY = tXDat.address.coord.latitude;
+                        if (tXDat.address.coord != null) {
+                            lonX = tXDat.address.coord.longitude;
+                            latY = tXDat.address.coord.latitude;
+                        }
                     }
 
                     client = tXDat.client;

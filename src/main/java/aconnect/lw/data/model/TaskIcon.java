@@ -81,6 +81,7 @@ public class TaskIcon {
         // status throws NullPointerException when the switch runs.
         switch (status) {
             case FREE:      return this.freeStatusColor;
+            case BORSE:     return this.borseStatusColor;
             case SENDED:    return this.sendedStatusColor;
             case REJECTED:  return this.rejectedStatusColor;
             case ACCEPTED:  return this.acceptedStatusColor;

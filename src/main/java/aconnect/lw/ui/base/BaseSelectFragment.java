@@ -102,6 +102,8 @@ public abstract class BaseSelectFragment<VM extends BaseViewModel, RWA extends R
     @Override
     public void onPause() {
         mSearchView.setOnEditorActionListener(null);
+        // onResume adds the watcher again.
+        mSearchView.removeTextChangedListener(mSearchListener);
         super.onPause();
     }
 }

@@ -6,6 +6,7 @@ import aconnect.lw.ui.base.OnRecyclerItemClickListener;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.util.Arrays;
 
 /**
  * Bottom sheet listing SettingsItem entries. A tap returns the chosen item and the dialog type
@@ -72,7 +75,11 @@ public class DialogSettings extends BottomSheetDialogFragment {
 
                 }
 
-                SettingsItem[] data = (SettingsItem[]) getArguments().getParcelableArray(ARG_DATA);
+                // Arguments restored after the process was ended come back as a Parcelable[], so
+                // the items are copied into a SettingsItem[] rather than cast.
+                Parcelable[] parcelables = getArguments().getParcelableArray(ARG_DATA);
+                SettingsItem[] data = parcelables != null
+                        ? Arrays.copyOf(parcelables, parcelables.length, SettingsItem[].class) : null;
 
                 // No adapter is set for null or empty data, so the list stays blank.
                 if (data != null && data.length != 0) {
@@ -138,9 +145,8 @@ public class DialogSettings extends BottomSheetDialogFragment {
                     holder.mName.setText(item.getName());
                     // 0 means the item has no icon. Otherwise the icon is placed at the start of
                     // the text.
-                    if (item.getIconResId() != 0) {
-                        holder.mName.setCompoundDrawablesWithIntrinsicBounds(item.getIconResId(), 0, 0, 0);
-                    }
+                    // A recycled holder loses the icon of the item it showed before.
+                    holder.mName.setCompoundDrawablesWithIntrinsicBounds(item.getIconResId(), 0, 0, 0);
                     // The position is captured at bind time.
                     holder.mRoot.setOnClickListener(v -> mListener.onClick(item, position));
                 }

@@ -84,7 +84,10 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     public void observeData() {
         try {
             // The items block runs first because it calls mMap.clear(). The path, stop marker and
-            // plans drawn after it would be erased if the order were swapped.
+            // plans drawn after it would be erased if the order were swapped. Called again on
+            // resume: the observers of the previous call are removed first.
+            data.removeObservers(getViewLifecycleOwner());
+            myLocation.removeObservers(getViewLifecycleOwner());
             data.observe(getViewLifecycleOwner(), data -> {
                 if ((mMap != null) && (data != null)) {
                     if ((data.items != null) && !data.items.isEmpty()) {
@@ -323,6 +326,10 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             if (mMapView != null) {
                 mMapView.onResume();
             }
+            // onPause cleared the map: observing again redraws the current data.
+            if (mMap != null) {
+                observeData();
+            }
         } catch (Exception e) {
             LogUtils.sendError("GoogleMapFragment.onResume()", e);
         }
@@ -335,6 +342,9 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         try {
             if (mMapView != null) {
                 mMapView.onPause();
+            }
+            // mMap stays null until the map is ready.
+            if (mMap != null) {
                 mMap.setOnCameraIdleListener(null);
                 mMap.clear();
                 if (mClusterManager != null) {
@@ -417,7 +427,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         @Override
         protected void onBeforeClusterItemRendered(@NonNull MapItem item, @NonNull MarkerOptions markerOptions) {
             try {
-                markerOptions.icon(getItemIcon(item)).title(item.getTitle()).snippet(item.getTitle());
+                markerOptions.icon(getItemIcon(item)).title(item.getTitle()).snippet(item.getSnippet());
             } catch (Exception e) {
                 LogUtils.sendError("GoogleMapFragment.MapRenderer.onBeforeClusterItemRendered()", e);
             }

@@ -50,6 +50,7 @@ import org.osmdroid.util.TileSystemWebMercator;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
@@ -69,6 +70,8 @@ public class OSMapFragment extends BaseMapFragment {
     private final ReadWriteLock mClusterTaskLock = new ReentrantReadWriteLock();
     private ScreenBasedAlgorithm<MapItem> mAlgorithm;
     private ClusterTask mClusterTask;
+    // The markers of the last cluster pass, the only overlays the next pass replaces.
+    private final List<Overlay> mClusterOverlays = new ArrayList<>();
 
     private boolean showTitle = false;
 
@@ -138,18 +141,24 @@ public class OSMapFragment extends BaseMapFragment {
     @Override
     public void observeData() {
         try {
+            // Called again on each resume: the observers of the previous call are removed first.
+            data.removeObservers(getViewLifecycleOwner());
+            myLocation.removeObservers(getViewLifecycleOwner());
             data.observe(getViewLifecycleOwner(), mapData -> {
                 try {
-                    showTitle = mapData.showMapCaptions();
+                    showTitle = mapData != null && mapData.showMapCaptions();
                     if(mMapView != null && getContext() != null) {
                         if (mapData != null && mapData.items != null && !mapData.items.isEmpty()) {
                             // This also removes the my-location marker, which is why
                             // myLocationCreate is reset below so the marker can be redrawn.
                             mMapView.getOverlays().clear();
+                            mClusterOverlays.clear();
 
                             // Clustering runs only when it is enabled and there are at least two
-                            // items. A single item is always drawn as a plain marker.
+                            // items. A single item is always drawn as a plain marker. The
+                            // listener is removed first, so it is added only once.
                             if (mapData.showMapCluster() && mapData.items.size() > 1) {
+                                mMapView.removeMapListener(mMapListener);
                                 mMapView.addMapListener(mMapListener);
                             }
 
@@ -187,7 +196,7 @@ public class OSMapFragment extends BaseMapFragment {
                             mMapView.getController().setZoom(15.0);
                         }
 
-                        if (mapData.plans != null && !mapData.plans.isEmpty()) {
+                        if (mapData != null && mapData.plans != null && !mapData.plans.isEmpty()) {
                             drawPlans(mapData.plans, mapData.selectedPlanId);
                         }
 
@@ -555,9 +564,11 @@ public class OSMapFragment extends BaseMapFragment {
         @Override
         protected void onPostExecute(Set<? extends Cluster<MapItem>> clusters) {
             try {
-                // Every overlay is removed, so after this pass the map holds only cluster and item
-                // markers.
-                mMapView.getOverlays().clear();
+                // Only the markers of the previous pass are removed; route, plans and my location
+                // stay.
+                mMapView.getOverlays().removeAll(mClusterOverlays);
+                mClusterOverlays.clear();
+                int first = mMapView.getOverlays().size();
                 for (Object object : clusters) {
                     if(object instanceof Cluster<?>){
                         Cluster<MapItem> cluster = (Cluster<MapItem>) object;
@@ -581,6 +592,7 @@ public class OSMapFragment extends BaseMapFragment {
                         }
                     }
                 }
+                mClusterOverlays.addAll(mMapView.getOverlays().subList(first, mMapView.getOverlays().size()));
             } catch (Exception e) {
                 LogUtils.sendError("OSMapFragment.ClusterTask.onPostExecute()", e);
             }

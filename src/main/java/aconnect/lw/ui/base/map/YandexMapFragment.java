@@ -89,6 +89,10 @@ public class YandexMapFragment extends BaseMapFragment {
     public void observeData() {
         try {
             if (mMapView != null && getContext() != null) {
+                // Called again on each resume: the observers of the previous call are removed
+                // first.
+                data.removeObservers(getViewLifecycleOwner());
+                myLocation.removeObservers(getViewLifecycleOwner());
                 // Each emission redraws placemarks and then picks one camera action.
                 data.observe(getViewLifecycleOwner(), data -> {
                     if (data != null) {

@@ -81,16 +81,17 @@ public class ObjectDetailHistoryFragment extends Fragment {
             mTotalDistance = v.findViewById(R.id.history_total_distance);
             mDataContainer = v.findViewById(R.id.history_data_container);
 
-            v.findViewById(R.id.history_data_content).setOnClickListener(view -> mViewModel.toggleShowAllHistory());
-            v.findViewById(R.id.history_prev_date).setOnClickListener(view -> mViewModel.prevDate());
             mNextDateButton = v.findViewById(R.id.history_next_date);
-            mNextDateButton.setOnClickListener(view -> mViewModel.nextDate());
 
             mHistoryList = v.findViewById(R.id.detail_history_list);
             mAdapter = new ObjectDetailHistoryAdapter();
             mHistoryList.setAdapter(mAdapter);
 
             if (mViewModel != null) {
+                // Taps reach the view model only when there is one.
+                v.findViewById(R.id.history_data_content).setOnClickListener(view -> mViewModel.toggleShowAllHistory());
+                v.findViewById(R.id.history_prev_date).setOnClickListener(view -> mViewModel.prevDate());
+                mNextDateButton.setOnClickListener(view -> mViewModel.nextDate());
                 mViewModel.carData.observe(getViewLifecycleOwner(), data -> {
                     // Unlike the header on the parent screen, the total distance is shown here
                     // even when it is 0.0.

@@ -103,9 +103,9 @@ public class ObjectDetailParamFragment extends Fragment {
                             driversButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0);
                         }
                     });
+                    driversButton.setOnClickListener(v -> mViewModel.toggleExpandDrivers());
                 }
             }
-            driversButton.setOnClickListener(v -> mViewModel.toggleExpandDrivers());
         } catch (Exception ex) {
             LogUtils.sendError("ObjectDetailParamFragment.onViewCreated()", ex);
         }

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.Transformations;
 
@@ -128,14 +129,14 @@ public class ObjectDetailViewModel extends BaseViewModel {
                                 , selectedItem != null && !selectedItem.isStopped() ? selectedItem.getPoints() : null
                                 , showPoints ? mPoints.getValue() : null
                                 , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
-                                , 0, null));
+                                , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                     } else {
                         mapData.postValue(new MapData(MapFactory.mapCarsToMapItems(cars)
                                 , null, null, null, null
                                 , selectedItem != null && !selectedItem.isStopped() ? selectedItem.getPoints() : null
                                 , showPoints ? mPoints.getValue() : null
                                 , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
-                                , 0, null));
+                                , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                     }
                 }
             });
@@ -154,7 +155,7 @@ public class ObjectDetailViewModel extends BaseViewModel {
                         , selectedItem != null && !selectedItem.isStopped() ? selectedItem.getPoints() : null
                         , showPoints ? mPoints.getValue() : null
                         , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
-                        , 0, null));
+                        , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
             });
             // A stopped history item is drawn as one averaged point from calcStoppedPoint; a
             // moving item is drawn as its full track.
@@ -172,14 +173,14 @@ public class ObjectDetailViewModel extends BaseViewModel {
                             , historyItem != null && !historyItem.isStopped() ? historyItem.getPoints() : null
                             , showPoints ? mPoints.getValue() : null
                             , historyItem != null && historyItem.isStopped() ? calcStoppedPoint(historyItem.getPoints()) : null
-                            , 0, null));
+                            , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                 } else {
                     mapData.postValue(new MapData(MapFactory.mapCarsToMapItems(cars)
                             , null, null, null, null
                             , historyItem != null && !historyItem.isStopped() ? historyItem.getPoints() : null
                             , showPoints ? mPoints.getValue() : null
                             , historyItem != null && historyItem.isStopped() ? calcStoppedPoint(historyItem.getPoints()) : null
-                            , 0, null));
+                            , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                 }
             });
             mapData.addSource(showAllPointsWay, showPoints -> {
@@ -196,20 +197,20 @@ public class ObjectDetailViewModel extends BaseViewModel {
                             , selectedItem != null && !selectedItem.isStopped() ? selectedItem.getPoints() : null
                             , showPoints ? mPoints.getValue() : null
                             , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
-                            , 0, null));
+                            , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                 } else {
                     mapData.postValue(new MapData(MapFactory.mapCarsToMapItems(cars)
                             , null, null, null, null
                             , selectedItem != null && !selectedItem.isStopped() ? selectedItem.getPoints() : null
                             , showPoints ? mPoints.getValue() : null
                             , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
-                            , 0, null));
+                            , planId(), MapFactory.mapRoutsToMapItems(mRoutes.getValue(), taskIcon)));
                 }
             });
-            // Only this source fills in the selected task id and the route items. Every other
-            // source posts 0 and null for them, so a later change of car, settings, history or
-            // show-all flag posts a map without routes.
-            mapData.addSource(selectedPlan, task -> {
+            // Every source fills in the selected task id and the route items, so a change of car,
+            // settings, history or show-all flag keeps the routes on the map. A new route list
+            // is posted the same way as a new selection.
+            Observer<Task> planSource = task -> {
                 SettingsExt settings = mSettings.getValue();
                 CarData car = carData.getValue();
                 HistoryItem selectedItem = mSelectedHistory.getValue();
@@ -234,7 +235,9 @@ public class ObjectDetailViewModel extends BaseViewModel {
                             , selectedItem != null && selectedItem.isStopped() ? calcStoppedPoint(selectedItem.getPoints()) : null
                             , (task != null ? task.id : 0), MapFactory.mapRoutsToMapItems(routes, taskIcon)));
                 }
-            });
+            };
+            mapData.addSource(selectedPlan, planSource);
+            mapData.addSource(routes, list -> planSource.onChanged(mSelectedPlan.getValue()));
             // Posting null while collapsed clears the sensor block, and car updates reach it only
             // while expanded.
             sensorsData.addSource(carData, car -> {
@@ -397,6 +400,14 @@ public class ObjectDetailViewModel extends BaseViewModel {
     }
 
     /**
+     * The id of the task selected in the plan, or 0 when none is.
+     */
+    private int planId() {
+        Task task = mSelectedPlan.getValue();
+        return task != null ? task.id : 0;
+    }
+
+    /**
      * Equal only when both are non-null, so a null car or an empty map always counts as changed
      * and triggers a repost.
      */
@@ -420,6 +431,8 @@ public class ObjectDetailViewModel extends BaseViewModel {
             mPointsCall.enqueue(new Callback<PointDto>() {
                 @Override
                 public void onResponse(Call<PointDto> call, Response<PointDto> response) {
+                    // The reply of an earlier request is dropped; the latest day's reply counts.
+                    if (call != mPointsCall) return;
                     mShowProgress.postValue(false);
                     if (response.isSuccessful()) {
                         PointDto dto = response.body();

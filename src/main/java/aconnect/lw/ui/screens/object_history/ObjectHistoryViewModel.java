@@ -5,6 +5,7 @@ import aconnect.lw.data.api.dto.PointDto;
 import aconnect.lw.data.db.view.CarData;
 import aconnect.lw.data.model.DataPoint;
 import aconnect.lw.ui.base.BaseViewModel;
+import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 
 import androidx.annotation.NonNull;
@@ -67,7 +68,7 @@ public class ObjectHistoryViewModel extends BaseViewModel {
         // reads it right away.
         mCarId.postValue(carId);
         mDevId = devId;
-        loadPoints();
+        loadPoints(mDate.getValue());
     }
     
     void nextDate() {
@@ -76,9 +77,10 @@ public class ObjectHistoryViewModel extends BaseViewModel {
         final long newDate = TimeUtils.addDay(
                 currentDate != null ? currentDate : TimeUtils.getCurrentTimeStamp(), 1);
         mDate.postValue(newDate);
-        // The next button shows whenever the new date differs from the current timestamp.
+        // The next button shows whenever the new date differs from the current timestamp. The
+        // new day is loaded as it is posted, since the posted value is not applied yet.
         mNextDateButtonVisible.postValue(newDate != TimeUtils.getCurrentTimeStamp());
-        loadPoints();
+        loadPoints(newDate);
     }
     
     void prevDate() {
@@ -87,24 +89,28 @@ public class ObjectHistoryViewModel extends BaseViewModel {
                 currentDate != null ? currentDate : TimeUtils.getCurrentTimeStamp(), -1);
         mDate.postValue(newDate);
         mNextDateButtonVisible.postValue(newDate != TimeUtils.getCurrentTimeStamp());
-        loadPoints();
+        loadPoints(newDate);
     }
     
-    private void loadPoints() {
-        if (mDate.getValue() != null) {
+    private void loadPoints(Long date) {
+        if (date != null) {
             mShowProgress.postValue(true);
-            mPointsCall = App.carRepository().getPoints(mDevId, mDate.getValue());
+            mPointsCall = App.carRepository().getPoints(mDevId, date);
             mPointsCall.enqueue(new Callback<PointDto>() {
                 @Override
                 public void onResponse(@NonNull Call<PointDto> call, @NonNull Response<PointDto> response) {
+                    // The reply of an earlier request is dropped; the latest day's reply counts.
+                    if (call != mPointsCall) return;
                     // Progress is cleared for every response, including HTTP errors.
                     mShowProgress.postValue(false);
                     if (response.isSuccessful()) {
                         final PointDto pointsDto = response.body();
-                        // Points are published only for a successful body with rows. Otherwise
-                        // mPoints keeps its previous list.
+                        // Points are published for a successful body with rows. Otherwise the
+                        // day has none, and the previous day's points are cleared.
                         if (pointsDto != null && pointsDto.isSuccess() && !pointsDto.rows.isEmpty()) {
                             mPoints.postValue(pointsDto.getPoints());
+                        } else {
+                            mPoints.postValue(null);
                         }
                     }
                 }
@@ -112,6 +118,10 @@ public class ObjectHistoryViewModel extends BaseViewModel {
                 @Override
                 public void onFailure(@NonNull Call<PointDto> call, @NonNull Throwable t) {
                     mShowProgress.postValue(false);
+                    if (!call.isCanceled()) {
+                        mPoints.postValue(null);
+                        LogUtils.sendError("ObjectHistoryViewModel.loadPoints()", t);
+                    }
                 }
             });
         }

@@ -164,8 +164,8 @@ public class ReportsFragment extends BaseFragment<ReportsViewModel> {
                     mPeriodName.setText(name);
                 }
             });
-            // Both isValid and status enable or disable the execute button, and whichever fires
-            // last decides its state.
+            // Both isValid and status enable or disable the execute button; status enables it
+            // only for a valid form.
             mViewModel.isValid.observe(getViewLifecycleOwner(), valid ->
                     mExecuteButton.setEnabled(valid));
             mViewModel.objects.observe(getViewLifecycleOwner(), list -> {
@@ -189,12 +189,13 @@ public class ReportsFragment extends BaseFragment<ReportsViewModel> {
             });
             mViewModel.status.observe(getViewLifecycleOwner(), status -> {
                 // While a report is starting or working, the button is off and the indicator is
-                // visible. Any other status, including null, turns the button back on.
+                // visible. Any other status, including null, turns the button back on when the
+                // form is valid.
                 if (status == ReportStatus.STARTING || status == ReportStatus.WORKING) {
                     mExecuteButton.setEnabled(false);
                     mWorked.setVisibility(View.VISIBLE);
                 } else {
-                    mExecuteButton.setEnabled(true);
+                    mExecuteButton.setEnabled(Boolean.TRUE.equals(mViewModel.isValid.getValue()));
                     mWorked.setVisibility(View.GONE);
                 }
             });

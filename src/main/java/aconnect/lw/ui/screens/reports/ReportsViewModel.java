@@ -191,8 +191,13 @@ public class ReportsViewModel extends BaseViewModel {
                 // setValue requires the main thread. Retrofit on Android delivers enqueue
                 // callbacks on the main thread, so the callbacks below may use setValue too.
                 mProgress.setValue(true);
-                App.groupRepository().getCurrentGroup(group -> App
-                        .reportRepository()
+                // Without a current group no report is started and the progress is cleared.
+                App.groupRepository().getCurrentGroup(group -> {
+                    if (group == null) {
+                        mProgress.postValue(false);
+                        return;
+                    }
+                    App.reportRepository()
                         .startReport(template.id, group.id, period.start, period.end, ids)
                         .enqueue(new Callback<ReportResponseDto>() {
                             @Override
@@ -223,6 +228,9 @@ public class ReportsViewModel extends BaseViewModel {
                                                     template.name, fileId, servId);
                                         }
                                     }
+                                } else {
+                                    LogUtils.sendError("ReportsViewModel.startReport()",
+                                            new Exception("HTTP " + response.code()));
                                 }
                             }
 
@@ -232,7 +240,8 @@ public class ReportsViewModel extends BaseViewModel {
                                 mProgress.setValue(false);
                                 LogUtils.sendError("ReportsViewModel.startReport()", t);
                             }
-                        }));
+                        });
+                });
             }
         } catch (Exception e) {
             LogUtils.sendError("ReportsViewModel.startReport()", e);

@@ -71,7 +71,8 @@ public class SettingsFragment extends BaseFragment<SettingsViewModel> {
                                 mViewModel.setMapType(mapType.name());
                             }
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        LogUtils.sendError("SettingsFragment.dialogResult()", e);
                     }
                 });
             }
