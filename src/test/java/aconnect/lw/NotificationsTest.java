@@ -2,10 +2,12 @@ package aconnect.lw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aconnect.lw.ui.screens.notifies.NotifiesFragment;
 import aconnect.lw.ui.screens.notify.NotifyFragment;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTestSupport {
@@ -30,13 +34,16 @@ public class NotificationsTest extends AppTestSupport {
                 && texts(items).contains("Back at the depot"));
         assertEquals(View.INVISIBLE, view(R.id.notifies_next_date).getVisibility());
 
+        // two days back at once: yesterday's reply, if it comes last, does not show
         view(R.id.notifies_prev_date).performClick();
-        waitUntil("yesterday", () -> items.getChildCount() == 1 && texts(items).contains("Take the order of Green Park today"));
-        assertEquals(View.VISIBLE, view(R.id.notifies_next_date).getVisibility());
-
+        shadowOf(Looper.getMainLooper()).idle();
         view(R.id.notifies_prev_date).performClick();
         waitUntil("empty day", () -> view(R.id.notifies_empty).getVisibility() == View.VISIBLE
                 && items.getVisibility() == View.GONE);
+        waitUntil("both replies", () -> !Boolean.TRUE.equals(App.messagesRepository().load.getValue()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, items.getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.notifies_next_date).getVisibility());
 
         view(R.id.notifies_next_date).performClick();
         waitUntil("yesterday again", () -> items.getVisibility() == View.VISIBLE && items.getChildCount() == 1);

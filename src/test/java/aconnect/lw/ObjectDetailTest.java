@@ -22,6 +22,13 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
 /** Van 1 of the stand-in's data, opened from the objects list at 13:00 (UTC) today. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectDetailTest extends AppTestSupport {
@@ -97,6 +104,9 @@ public class ObjectDetailTest extends AppTestSupport {
         view(R.id.plan_prev_date).performClick();
         waitUntil("yesterday's route", () -> texts(plan).contains("Yesterday delivery") && !texts(plan).contains("Morning delivery")
                 && view(R.id.plan_next_date).getVisibility() == View.VISIBLE);
+        plan.expandGroup(0);
+        // the second task has an address without a place
+        waitUntil("the client of the task without a place", () -> texts(plan).contains("Office Gamma"));
         view(R.id.plan_next_date).performClick();
         waitUntil("today's route again", () -> texts(plan).contains("Morning delivery"));
 
@@ -110,5 +120,40 @@ public class ObjectDetailTest extends AppTestSupport {
         }
         waitUntil("task on the map", () -> has(map(), Marker.class, "Pick up returns"));
         assertTrue(texts(plan).contains("Shop Beta"));
+
+        // a move picked in the history keeps the day's tasks on the map
+        page(1);
+        RecyclerView history = view(R.id.detail_history_list);
+        waitUntil("history rows", () -> history.getChildCount() == 5);
+        history.getChildAt(1).performClick();
+        waitUntil("the move drawn", () -> has(map(), Polyline.class, null));
+        assertTrue(has(map(), Marker.class, "Pick up returns"));
+    }
+
+    @Test
+    public void planTimesAreShownInTheDevicesDay() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone whose day is not UTC's: ahead of it late in the UTC day, behind it early.
+        boolean ahead = Instant.now().atZone(ZoneOffset.UTC).getHour() >= 10;
+        TimeZone.setDefault(TimeZone.getTimeZone(ahead ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        try {
+            // the app shows the device's day; the stand-in's today is made that day
+            Instant day = LocalDate.now(TimeZone.getDefault().toZoneId()).atStartOfDay(ZoneOffset.UTC).toInstant();
+            server.setClock(Clock.fixed(day.plus(Duration.ofHours(13)), ZoneOffset.UTC));
+            row(logInDemo(), "Van 1").performClick();
+            waitForScreen(ObjectDetailFragment.class);
+            page(2);
+            BottomSheetBehavior.from(view(R.id.detail_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
+            ExpandableListView plan = view(R.id.plan_list);
+            waitUntil("the day's route", () -> texts(plan).contains("Morning delivery"));
+            plan.expandGroup(0);
+            waitUntil("tasks", () -> texts(plan).contains("Pick up returns"));
+            // At +14 h Deliver parcels (08:30-09:00 UTC) is 22:30-23:00 of that day; at -12 h
+            // Pick up returns (12:40-13:00 UTC) is 00:40-01:00 of it.
+            String expected = ahead ? "22:30 - 23:00" : "00:40 - 01:00";
+            assertTrue(texts(plan), texts(plan).contains(expected));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

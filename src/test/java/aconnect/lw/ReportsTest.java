@@ -131,5 +131,22 @@ public class ReportsTest extends AppTestSupport {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("deleted", () -> list.getChildCount() == 0 && !pdf.exists());
+
+        // a report whose file the system already removed from the cache is still deleted
+        view(R.id.reports_execute_button).performClick();
+        waitUntil("second report loaded", 40000, () -> list.getChildCount() == 1);
+        String second = ((TextView) list.getChildAt(0).findViewById(R.id.report_file)).getText().toString();
+        assertTrue(new File(App.getCashDir(), second).delete());
+        list.getChildAt(0).findViewById(R.id.report_delete).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("second deleted", () -> list.getChildCount() == 0);
+
+        // opened again after a finished report, with nothing chosen
+        menu(R.id.navigation_menu_item_objects);
+        menu(R.id.navigation_menu_item_report);
+        waitForScreen(ReportsFragment.class);
+        idle();
+        assertFalse("nothing chosen yet", view(R.id.reports_execute_button).isEnabled());
     }
 }

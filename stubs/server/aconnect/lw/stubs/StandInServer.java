@@ -230,8 +230,8 @@ public class StandInServer {
         String caption;
         String client;
         String address;
-        double lat;
-        double lon;
+        Double lat; // none for a task whose place is not known
+        Double lon;
         String plan;
         int duration;
         int status;
@@ -738,7 +738,7 @@ public class StandInServer {
             for (int i = 1; i < route.tasks.size(); i++) {
                 Task a = route.tasks.get(i - 1);
                 Task b = route.tasks.get(i);
-                length += (int) Math.round(meters(a.lat, a.lon, b.lat, b.lon));
+                length += a.lat == null || b.lat == null ? 0 : (int) Math.round(meters(a.lat, a.lon, b.lat, b.lon));
             }
             sb.append("<MRout>").append(el("DATE_ID", toApp(dayStart(route.day)))).append(el("FIRST_NAME", route.firstName))
                     .append(el("ID", route.id)).append(el("LAST_NAME", route.lastName)).append(el("OP", 0))
@@ -764,8 +764,8 @@ public class StandInServer {
                         + el("Start", utc.format(new Date(at(route.day, task.factStart) * 1000)))
                         + el("End", utc.format(new Date(at(route.day, task.factEnd) * 1000))) + "</fact>";
                 String xdat = "<xdat>" + el("pos", task.pos) + el("caption", task.caption) + el("client", task.client)
-                        + "<address>" + el("_txt", task.address) + "<coord>"
-                        + el("Point", String.format(Locale.US, "%.6f;%.6f", task.lon, task.lat)) + "</coord></address>"
+                        + "<address>" + el("_txt", task.address) + (task.lat == null ? "" : "<coord>"
+                        + el("Point", String.format(Locale.US, "%.6f;%.6f", task.lon, task.lat)) + "</coord>") + "</address>"
                         + fact + "</xdat>";
                 sb.append("<MTask>").append(el("ID", task.id)).append(el("ROUT_ID", route.id)).append(el("PARENT_ID", 0))
                         .append(el("SHABLON_ID", 0)).append(el("WORK_STATUS", task.status))
