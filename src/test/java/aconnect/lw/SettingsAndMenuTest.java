@@ -1,6 +1,7 @@
 package aconnect.lw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.data.model.MapItem;
@@ -15,8 +16,11 @@ import aconnect.lw.ui.screens.notifies.NotifiesFragment;
 import aconnect.lw.ui.screens.objects.ObjectsFragment;
 import aconnect.lw.ui.screens.reports.ReportsFragment;
 import aconnect.lw.ui.screens.settings.SettingsFragment;
+import aconnect.lw.ui.root.RootActivity;
 import aconnect.lw.utils.LogUtils;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +33,7 @@ import com.yandex.mapkit.mapview.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +74,32 @@ public class SettingsAndMenuTest extends AppTestSupport {
     }
 
     @Test
+    public void groupDialogWorksAfterTheSystemEndedTheApp() {
+        logInDemo();
+        menu(R.id.navigation_menu_item_settings);
+        waitForScreen(SettingsFragment.class).requireView().findViewById(R.id.settings_group_button).performClick();
+        idle();
+        // the saved state goes through a Parcel, as when the process is ended in the background
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(RootActivity.class).setup(restored);
+
+        SettingsFragment settings = waitForScreen(SettingsFragment.class);
+        waitUntil("dialog", () -> settings.getChildFragmentManager().findFragmentByTag(DialogSettings.class.getName()) != null);
+        RecyclerView rows = settings.getChildFragmentManager().findFragmentByTag(DialogSettings.class.getName())
+                .requireView().findViewById(R.id.settings_dialog_items);
+        waitUntil("rows", () -> rows.getChildCount() == 2);
+        row(rows, "Service").performClick();
+        waitUntil("group chosen", () -> ((TextView) view(R.id.settings_group_value)).getText().toString().endsWith("Service"));
+    }
+
+    @Test
     public void mapSourceAndCaptionsReachTheMap() {
         logInDemo();
         menu(R.id.navigation_menu_item_settings);
@@ -96,7 +127,10 @@ public class SettingsAndMenuTest extends AppTestSupport {
         assertTrue(openMap() instanceof GoogleMapFragment);
         assertTrue(view(R.id.map_search_view).isShown());
 
+        // leaving the map before it is ready is no error
         menu(R.id.navigation_menu_item_settings);
+        idle();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("GoogleMapFragment"));
         choose(R.id.settings_map_button, "OSM maps");
         view(R.id.settings_map_cluster).performClick();
         waitUntil("osm, no clusters", () -> "OSM".equals(App.settingsRepository().settings.getValue().mapType)
