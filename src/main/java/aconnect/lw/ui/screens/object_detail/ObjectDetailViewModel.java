@@ -474,6 +474,8 @@ public class ObjectDetailViewModel extends BaseViewModel {
             mRoutsCall.enqueue(new Callback<RouteDto>() {
                 @Override
                 public void onResponse(Call<RouteDto> call, Response<RouteDto> response) {
+                    // The reply of an earlier day's request is dropped.
+                    if (call != mRoutsCall) return;
                     if (response.isSuccessful()) {
                         // Reset to an empty list before the task requests start, so routes from an
                         // earlier load are dropped even if no task response succeeds.
@@ -509,10 +511,13 @@ public class ObjectDetailViewModel extends BaseViewModel {
      */
     private void loadTask(String routId, RouteDto.MRout rout) {
         try {
+            // The routes request these tasks belong to; a later day's request drops them.
+            final Call<RouteDto> routsCall = mRoutsCall;
             mTasksCall = App.carRepository().getRouteTasks(routId);
             mTasksCall.enqueue(new Callback<TaskDto>() {
                 @Override
                 public void onResponse(Call<TaskDto> call, Response<TaskDto> response) {
+                    if (routsCall != mRoutsCall) return;
                     if (response.isSuccessful()) {
                         TaskDto dto = response.body();
                         // A route whose task response fails or has no task list is never added.
