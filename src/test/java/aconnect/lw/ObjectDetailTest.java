@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aconnect.lw.ui.screens.object_detail.ObjectDetailFragment;
+import aconnect.lw.utils.TimeUtils;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.TimeZone;
 
 /** Van 1 of the stand-in's data, opened from the objects list at 13:00 (UTC) today. */
@@ -133,6 +135,12 @@ public class ObjectDetailTest extends AppTestSupport {
     @Test
     public void planTimesAreShownInTheDevicesDay() {
         TimeZone zone = TimeZone.getDefault();
+        // The app's date formats are made once, in the zone of the moment: made here before the
+        // zone changes, so later tests keep it.
+        TimeUtils.toText(0);
+        TimeUtils.toDate(0);
+        TimeUtils.toShortDate(new Date(0));
+        TimeUtils.toTime(0);
         // A zone whose day is not UTC's: ahead of it late in the UTC day, behind it early.
         boolean ahead = Instant.now().atZone(ZoneOffset.UTC).getHour() >= 10;
         TimeZone.setDefault(TimeZone.getTimeZone(ahead ? "Pacific/Kiritimati" : "Etc/GMT+12"));
