@@ -43,6 +43,8 @@ public class SettingsAndMenuTest extends AppTestSupport {
     /** Opens a settings dialog with its button and picks the row with the text. */
     private void choose(int button, String rowText) {
         SettingsFragment settings = waitForScreen(SettingsFragment.class);
+        // the group button works once the groups are read
+        waitUntil("button ready", () -> view(button).hasOnClickListeners());
         view(button).performClick();
         waitUntil("dialog", () -> settings.getChildFragmentManager().findFragmentByTag(DialogSettings.class.getName()) != null);
         Fragment dialog = settings.getChildFragmentManager().findFragmentByTag(DialogSettings.class.getName());
@@ -77,7 +79,9 @@ public class SettingsAndMenuTest extends AppTestSupport {
     public void groupDialogWorksAfterTheSystemEndedTheApp() {
         logInDemo();
         menu(R.id.navigation_menu_item_settings);
-        waitForScreen(SettingsFragment.class).requireView().findViewById(R.id.settings_group_button).performClick();
+        waitForScreen(SettingsFragment.class);
+        waitUntil("groups read", () -> view(R.id.settings_group_button).hasOnClickListeners());
+        view(R.id.settings_group_button).performClick();
         idle();
         // the saved state goes through a Parcel, as when the process is ended in the background
         Bundle saved = new Bundle();

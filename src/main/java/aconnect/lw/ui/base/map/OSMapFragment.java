@@ -511,6 +511,9 @@ public class OSMapFragment extends BaseMapFragment {
                 mMapView.removeOnFirstLayoutListener(mFirstLayoutListener);
                 // Removed on pause. It is added back only when clustered data arrives.
                 mMapView.removeMapListener(mMapListener);
+                // A cluster pass still running would draw on a paused or destroyed map; the
+                // data observed again on resume clusters anew.
+                mClusterTask.cancel(true);
                 mMapView.onPause();
             }
         }catch (Exception e) {
