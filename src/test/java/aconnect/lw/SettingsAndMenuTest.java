@@ -177,6 +177,9 @@ public class SettingsAndMenuTest extends AppTestSupport {
         waitForScreen(MapFragment.class);
         menu(R.id.navigation_menu_item_notify);
         waitForScreen(NotifiesFragment.class);
+        idle();
+        // the map left at once draws no late cluster pass
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("OSMapFragment"));
         menu(R.id.navigation_menu_item_report);
         waitForScreen(ReportsFragment.class);
         menu(R.id.navigation_menu_item_settings);
