@@ -107,7 +107,8 @@ public class ObjectHistoryViewModel extends BaseViewModel {
                         final PointDto pointsDto = response.body();
                         // Points are published for a successful body with rows. Otherwise the
                         // day has none, and the previous day's points are cleared.
-                        if (pointsDto != null && pointsDto.isSuccess() && !pointsDto.rows.isEmpty()) {
+                        // A reply without a row list (an optional element) has no points either.
+                        if (pointsDto != null && pointsDto.isSuccess() && pointsDto.rows != null && !pointsDto.rows.isEmpty()) {
                             mPoints.postValue(pointsDto.getPoints());
                         } else {
                             mPoints.postValue(null);
