@@ -2,10 +2,12 @@ package aconnect.lw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aconnect.lw.ui.screens.object_detail.ObjectDetailFragment;
 import aconnect.lw.utils.TimeUtils;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -130,6 +132,23 @@ public class ObjectDetailTest extends AppTestSupport {
         history.getChildAt(1).performClick();
         waitUntil("the move drawn", () -> has(map(), Polyline.class, null));
         assertTrue(has(map(), Marker.class, "Pick up returns"));
+    }
+
+    @Test
+    public void mapOpenedWithTheDaysPlanLoadedFramesThePlan() {
+        serverTimeToday(13, 0);
+        row(logInDemo(), "Van 1").performClick();
+        // the app is left as soon as the detail screen is there, before its map is
+        while (!(screen() instanceof ObjectDetailFragment && screen().getView() != null)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop();
+        long loaded = System.currentTimeMillis() + 2000;
+        waitUntil("the day's plan loaded meanwhile", () -> System.currentTimeMillis() > loaded);
+        // back in the app, the map resumes with the plan and before its first layout
+        controller.restart().resume();
+        waitUntil("the tasks framed on the map", () -> has(map(), Marker.class, "Pick up returns")
+                && map().getBoundingBox().contains(55.78, 37.65) && map().getBoundingBox().contains(55.73, 37.58));
     }
 
     @Test

@@ -291,10 +291,7 @@ public class OSMapFragment extends BaseMapFragment {
                     // Only a four-value result is treated as two corners (lat, lon, lat, lon). Any
                     // other result leaves the camera unchanged.
                     if (coordinates.length == 4) {
-                        BoundingBox bounds = getBoundingBox(new GeoPoint(coordinates[0], coordinates[1]), new GeoPoint(coordinates[2], coordinates[3]));
-                        mMapView.zoomToBoundingBox(bounds, false, dp64);
-                        mMapView.setExpectedCenter(new GeoPoint(bounds.getCenterLatitude(), bounds.getCenterLongitude()));
-                        mMapView.invalidate();
+                        zoomToBoundingBox(getBoundingBox(new GeoPoint(coordinates[0], coordinates[1]), new GeoPoint(coordinates[2], coordinates[3])));
                     }
                 }
             }
@@ -363,14 +360,30 @@ public class OSMapFragment extends BaseMapFragment {
 
                 double[] coordinates = calcCoordinatesBounds(llPoints);
                 if(coordinates.length == 4){
-                    BoundingBox bounds = getBoundingBox(new GeoPoint(coordinates[0], coordinates[1]), new GeoPoint(coordinates[2], coordinates[3]));
-                    mMapView.zoomToBoundingBox(bounds, false, dp64);
-                    mMapView.setExpectedCenter(new GeoPoint(bounds.getCenterLatitude(), bounds.getCenterLongitude()));
-                    mMapView.invalidate();
+                    zoomToBoundingBox(getBoundingBox(new GeoPoint(coordinates[0], coordinates[1]), new GeoPoint(coordinates[2], coordinates[3])));
                 }
             }
         } catch (Exception e) {
             LogUtils.sendError("OSMapFragment.drawPath()", e);
+        }
+    }
+
+    /**
+     * Fits the map to the bounds with a dp64 border. A map that has no size yet is fitted on its
+     * first layout, after onFirstStart has framed the items, as osmdroid cannot fit a map without
+     * a size.
+     */
+    private void zoomToBoundingBox(BoundingBox bounds){
+        try {
+            if(!mMapView.isLayoutOccurred()){
+                mMapView.addOnFirstLayoutListener((v, left, top, right, bottom) -> zoomToBoundingBox(bounds));
+                return;
+            }
+            mMapView.zoomToBoundingBox(bounds, false, dp64);
+            mMapView.setExpectedCenter(new GeoPoint(bounds.getCenterLatitude(), bounds.getCenterLongitude()));
+            mMapView.invalidate();
+        } catch (Exception e) {
+            LogUtils.sendError("OSMapFragment.zoomToBoundingBox()", e);
         }
     }
 
