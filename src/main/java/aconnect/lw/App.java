@@ -15,6 +15,7 @@ import aconnect.lw.domain.TsRepository;
 import aconnect.lw.domain.UserRepository;
 import aconnect.lw.linker.MyLinker;
 import aconnect.lw.ui.base.map.MapFactory;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
 
@@ -50,11 +51,11 @@ public class App extends Application {
 
             final CabApi cabApi = HttpClient.createService(System.getProperty("lw.cab_url", "https://cab.example/Services/AEWebService.asmx/"), CabApi.class);
 
-            final MyLinker factory = new MyLinker(this);
+            final MyLinker linker = new MyLinker(this);
 
             mUserRepository = new UserRepository(prefs, db, cabApi, mBackground);
             mGroupRepository = new GroupRepository(prefs, db, mBackground);
-            mCarRepository = new CarRepository(prefs, db, mBackground, factory);
+            mCarRepository = new CarRepository(prefs, db, mBackground, linker);
             mSettingsRepository = new SettingsRepository(db, mBackground);
             mAgentRepository = new AgentRepository(prefs, db, mBackground);
             mTsRepository = new TsRepository(prefs, mBackground);
@@ -98,7 +99,7 @@ public class App extends Application {
         return mInstance.mMessageRepository;
     }
 
-    public static File getCashDir() {
+    public static File getCacheDirectory() {
         return mInstance.getApplicationContext().getCacheDir();
     }
 
@@ -127,8 +128,8 @@ public class App extends Application {
     public static void startLoadData(boolean isSleepFirstRun) {
         try {
             mInstance.mLoadTimer = new Timer();
-            long time = (isSleepFirstRun ? 1000 * 60 : 0);
-            mInstance.mLoadTimer.schedule(new LoadTimerTask(mInstance.mBackground), time, 60000);
+            long time = (isSleepFirstRun ? Const.TIMER_PERIOD : 0);
+            mInstance.mLoadTimer.schedule(new LoadTimerTask(mInstance.mBackground), time, Const.TIMER_PERIOD);
         } catch (Exception e) {
             LogUtils.sendError("App.startLoadData(): ", e);
         }

@@ -115,7 +115,7 @@ public class ReportsTest extends AppTestSupport {
         waitUntil("report loaded", 40000, () -> loaded.getChildCount() == 1 && texts(loaded).contains("Mileage"));
         String fileName = ((TextView) loaded.getChildAt(0).findViewById(R.id.report_file)).getText().toString();
         assertEquals("Report loaded: " + fileName, ShadowToast.getTextOfLatestToast());
-        File pdf = new File(App.getCashDir(), fileName);
+        File pdf = new File(App.getCacheDirectory(), fileName);
         String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
         assertTrue(text, text.contains("Van 1 A101AA") && text.contains("Van 2 B202BB") && text.contains("11.7"));
         assertFalse(text, text.contains("Truck"));
@@ -136,7 +136,7 @@ public class ReportsTest extends AppTestSupport {
         view(R.id.reports_execute_button).performClick();
         waitUntil("second report loaded", 40000, () -> list.getChildCount() == 1);
         String second = ((TextView) list.getChildAt(0).findViewById(R.id.report_file)).getText().toString();
-        assertTrue(new File(App.getCashDir(), second).delete());
+        assertTrue(new File(App.getCacheDirectory(), second).delete());
         list.getChildAt(0).findViewById(R.id.report_delete).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

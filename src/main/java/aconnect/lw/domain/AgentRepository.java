@@ -6,6 +6,7 @@ import aconnect.lw.data.api.dto.AgentDto;
 import aconnect.lw.data.db.Db;
 import aconnect.lw.data.db.dao.AgentDao;
 import aconnect.lw.data.db.entity.Agent;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
 
@@ -42,7 +43,7 @@ public class AgentRepository {
     public void initApi() {
         try {
             mApi = HttpClient.createService(
-                    mPrefs.getSession().getCabUrl() + "/MSession/Service.svc/",
+                    mPrefs.getSession().getCabUrl() + Const.API_PART_URL,
                     Api.class);
         } catch (Exception e) {
             LogUtils.sendError("AgentRepository.iniApi()", e);

@@ -15,6 +15,7 @@ import aconnect.lw.data.db.entity.LastPoint;
 import aconnect.lw.data.db.view.CarData;
 import aconnect.lw.data.model.FilterData;
 import aconnect.lw.linker.MyLinker;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
@@ -85,7 +86,7 @@ public class CarRepository {
     public void initApi() {
         try {
             mApi = HttpClient.createService(
-                    mPrefs.getSession().getCabUrl() + "/MSession/Service.svc/",
+                    mPrefs.getSession().getCabUrl() + Const.API_PART_URL,
                     Api.class);
         } catch (Exception e) {
             LogUtils.sendError("CarRepository.iniApi()", e);

@@ -8,6 +8,7 @@ import aconnect.lw.data.db.dao.GroupDao;
 import aconnect.lw.data.db.entity.Group;
 import aconnect.lw.data.db.entity.GroupOffice;
 import aconnect.lw.data.db.entity.SubGroup;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
 
@@ -42,7 +43,7 @@ public class GroupRepository {
 	public void initApi() {
 		try {
 			mApi = HttpClient.createService(
-					mPrefs.getSession().getCabUrl() + "/MSession/Service.svc/",
+					mPrefs.getSession().getCabUrl() + Const.API_PART_URL,
 					Api.class);
 		} catch (Exception e) {
 			LogUtils.sendError("GroupRepository.iniApi()", e);
@@ -94,7 +95,7 @@ public class GroupRepository {
 			// callback itself throws.
 			boolean answered = false;
 			try {
-				GroupOffice groupOffice = mGroupDao.insertGroups2(groups);
+				GroupOffice groupOffice = mGroupDao.insertGroupsAndGetCurrent(groups);
 				answered = true;
 				callback.onResult(groupOffice);
 			} catch (Exception e) {

@@ -5,6 +5,7 @@ import aconnect.lw.data.api.Api;
 import aconnect.lw.data.api.HttpClient;
 import aconnect.lw.data.api.dto.MessageDto;
 import aconnect.lw.data.model.Message;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
@@ -61,7 +62,7 @@ public class MessagesRepository
     {
         try
         {
-            mApi = HttpClient.createService(mPrefs.getSession().getCabUrl() + "/MSession/Service.svc/", Api.class);
+            mApi = HttpClient.createService(mPrefs.getSession().getCabUrl() + Const.API_PART_URL, Api.class);
         }
         catch (Exception e)
         {

@@ -13,6 +13,7 @@ import aconnect.lw.data.db.entity.Report;
 import aconnect.lw.data.model.ReportStatus;
 import aconnect.lw.data.model.Template;
 import aconnect.lw.ui.base.SingleLiveEvent;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -72,7 +73,7 @@ public class ReportRepository
     {
         try
         {
-            mApi = HttpClient.createService(mPrefs.getSession().getCabUrl() + "/MSession/Service.svc/", Api.class);
+            mApi = HttpClient.createService(mPrefs.getSession().getCabUrl() + Const.API_PART_URL, Api.class);
         }
         catch (Exception e)
         {
@@ -198,7 +199,7 @@ public class ReportRepository
             {
                 // The DB row is removed when the file is deleted or already gone. If the file
                 // stays, the row stays too.
-                File file = new File(App.getCashDir(), report.id + ".pdf");
+                File file = new File(App.getCacheDirectory(), report.id + ".pdf");
                 if (file.delete() || !file.exists())
                     mReportDao.delete(report.id);
             }
@@ -221,8 +222,8 @@ public class ReportRepository
                                                              templateName,
                                                              repId,
                                                              expId),
-                                        10000L,
-                                        10000L);
+                                        Const.CHECK_REPORT_PERIOD,
+                                        Const.CHECK_REPORT_PERIOD);
         }
         catch (Exception e)
         {
@@ -307,7 +308,7 @@ public class ReportRepository
         {
             // The file is named by repId, so downloading the same report again overwrites it.
             // deleteLoadedReports finds it by the same id.
-            File file = new File(App.getCashDir(), repId + ".pdf");
+            File file = new File(App.getCacheDirectory(), repId + ".pdf");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -4,6 +4,7 @@ import aconnect.lw.data.api.Api;
 import aconnect.lw.data.api.HttpClient;
 import aconnect.lw.data.api.dto.TsDto;
 import aconnect.lw.data.model.LastTs;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
 
@@ -30,7 +31,7 @@ public class TsRepository {
     public void initApi() {
         try {
             mApi = HttpClient.createService(mPrefs.getSession().getCabUrl()
-                    + "/MSession/Service.svc/", Api.class);
+                    + Const.API_PART_URL, Api.class);
         } catch (Exception ex) {
             LogUtils.sendError("TsRepository.iniApi()", ex);
         }

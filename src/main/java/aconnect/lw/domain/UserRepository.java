@@ -14,6 +14,7 @@ import aconnect.lw.data.model.LoginData;
 import aconnect.lw.data.model.Session;
 import aconnect.lw.data.model.TaskIcon;
 import aconnect.lw.ui.base.SingleLiveEvent;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.poster.BackgroundThreadPoster;
 
@@ -59,7 +60,7 @@ public class UserRepository {
     public void initApi() {
         try {
             mApi = HttpClient.createService(mPrefs.getSession().getCabUrl()
-                    + "/MSession/Service.svc/", Api.class);
+                    + Const.API_PART_URL, Api.class);
         } catch (Exception ex) {
             LogUtils.sendError("UserRepository.iniApi()", ex);
         }
@@ -79,7 +80,7 @@ public class UserRepository {
                                String facilities) {
 
         mApi = HttpClient.createService(apiUrl
-                + "/MSession/Service.svc/", Api.class);
+                + Const.API_PART_URL, Api.class);
         String locale;
         // A Russian device language sends "1049". Any other language sends "1033".
         if (Locale.getDefault().getLanguage().equals("ru"))

@@ -10,8 +10,8 @@ public interface LinkerApi {
      * parameters.
      */
     @GET("reverse")
-    Call<LinkerObject> link_reverce(@Query("format") String format,
-                                 @Query("lat") Double lat,
-                                 @Query("lon") Double lon,
-                                 @Query("accept-language") String lang);
+    Call<LinkerObject> linkReverse(@Query("format") String format,
+                                @Query("lat") Double lat,
+                                @Query("lon") Double lon,
+                                @Query("accept-language") String lang);
 }

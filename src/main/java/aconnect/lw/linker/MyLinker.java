@@ -1,6 +1,7 @@
 package aconnect.lw.linker;
 
 import aconnect.lw.data.db.entity.LastPoint;
+import aconnect.lw.utils.Const;
 
 import android.content.Context;
 import android.util.Log;
@@ -29,9 +30,9 @@ public class MyLinker {
             if (mApi == null) return result;
             for (LastPoint p : posts) {
                 // points without coordinates are skipped
-                if (p.lonX == -1e6 && p.latY == -1e6) continue;
+                if (p.lonX == Const.DEF_COORDINATE && p.latY == Const.DEF_COORDINATE) continue;
                 // Synchronous call, so keep this method off the UI thread.
-                LinkerObject response = mApi.link_reverce("json", p.latY, p.lonX, "ru").execute().body();
+                LinkerObject response = mApi.linkReverse("json", p.latY, p.lonX, "ru").execute().body();
                 p.address = "";
                 if (response!=null) {
                     if (response.address!=null) {

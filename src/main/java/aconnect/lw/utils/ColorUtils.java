@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 public class ColorUtils
 {
-    public static boolean isBrightness(int color) {
+    public static boolean isDark(int color) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);

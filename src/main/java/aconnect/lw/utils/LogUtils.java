@@ -85,9 +85,7 @@ public class LogUtils
 
     private static void showToast(String fun, String err) {
         (new UiThreadPoster()).post(() -> {
-            String msg;
-            msg = fun + ": " + err;
-            UiUtils.showErrorToast(App.getInstance().getApplicationContext(), msg);
+            UiUtils.showErrorToast(App.getInstance().getApplicationContext(), fun + ": " + err);
         });
     }
 

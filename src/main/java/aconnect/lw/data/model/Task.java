@@ -1,6 +1,7 @@
 package aconnect.lw.data.model;
 
 import aconnect.lw.data.api.dto.TaskDto;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
 
@@ -27,8 +28,8 @@ public class Task {
     public final int position;
 
     // -1E06 означает, что координата не задана
-    public double lonX = -1E06;
-    public double latY = -1E06;
+    public double lonX = Const.DEF_COORDINATE;
+    public double latY = Const.DEF_COORDINATE;
 
     public final String caption;
     public final String address; // адрес
@@ -137,7 +138,7 @@ public class Task {
      * have been set.
      */
     public boolean isPosDefine() {
-        return lonX != -1E06 && latY != -1E06;
+        return lonX != Const.DEF_COORDINATE && latY != Const.DEF_COORDINATE;
     }
 
     /**

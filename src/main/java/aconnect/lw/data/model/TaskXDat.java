@@ -1,5 +1,6 @@
 package aconnect.lw.data.model;
 
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.TimeUtils;
 
 import org.simpleframework.xml.Element;
@@ -143,8 +144,8 @@ public class TaskXDat {
 	public static class WorkPoint {
 
 		// координаты
-		public double longitude = -1000000;
-		public double latitude = -1000000;
+		public double longitude = Const.DEF_COORDINATE;
+		public double latitude = Const.DEF_COORDINATE;
 
 		@Element(name = "Point", required = false)
 		public void setElement(String point) {

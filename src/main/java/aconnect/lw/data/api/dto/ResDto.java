@@ -18,6 +18,6 @@ public class ResDto {
     }
 
     public boolean sessionWasClosed() {
-        return message != null && message.sessionWasCloses();
+        return message != null && message.sessionWasClosed();
     }
 }

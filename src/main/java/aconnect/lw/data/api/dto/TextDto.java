@@ -27,7 +27,7 @@ public class TextDto {
         return text;
     }
 
-    public boolean sessionWasCloses() {
+    public boolean sessionWasClosed() {
         return SESSION_CLOSED_CODE.equalsIgnoreCase(code);
     }
 }

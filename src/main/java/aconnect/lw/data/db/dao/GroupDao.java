@@ -76,7 +76,7 @@ public abstract class GroupDao implements BaseDao<GroupOffice> {
     /**
      * Returns null when no group id could be found.
      */
-    public GroupOffice insertGroups2(List<GroupDto.MB2Group> mb2Groups) {
+    public GroupOffice insertGroupsAndGetCurrent(List<GroupDto.MB2Group> mb2Groups) {
         Integer groupId = insertGroups(mb2Groups);
         GroupOffice groupOffice = null;
         if (groupId != null && groupId != 0) {

@@ -5,6 +5,7 @@ import aconnect.lw.data.db.entity.User;
 import aconnect.lw.data.db.view.UserData;
 import aconnect.lw.data.model.AuthResult;
 import aconnect.lw.data.model.MapType;
+import aconnect.lw.utils.Const;
 
 import androidx.lifecycle.LiveData;
 
@@ -39,7 +40,7 @@ public abstract class UserDao implements BaseDao<User> {
         // given, else OSM. Icons are 1, captions 0 and cluster 1. Null keys are stored as empty
         // strings.
         if(settings == null) {
-            settings = new Settings(1, authResult.companyId, authResult.companyName, authResult.userId, groupId,
+            settings = new Settings(Const.SETTINGS_ID, authResult.companyId, authResult.companyName, authResult.userId, groupId,
                     authResult.googleMapKey != null && !authResult.googleMapKey.isEmpty() ? MapType.GOOGLE.name() : MapType.OSM.name(),
                     1,
                     0,

@@ -116,7 +116,7 @@ public class ObjectDetailPlanAdapter extends BaseExpandableListAdapter {
             } else {
                 tts.setBackgroundColor(color);
             }
-            if (ColorUtils.isBrightness(color)) {
+            if (ColorUtils.isDark(color)) {
                 tts.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
                 tts.setTextColor(ContextCompat.getColor(context, R.color.black));

@@ -37,7 +37,7 @@ public class ViewerFragment extends Fragment {
             if (reportId == null || reportId.isEmpty()) return;
             // The report is read from the cache directory as "<id>.pdf", so report_id "42" opens
             // "42.pdf".
-            File file = new File(App.getCashDir(), reportId + ".pdf");
+            File file = new File(App.getCacheDirectory(), reportId + ".pdf");
             ((PDFView) view.findViewById(R.id.report_viewer)).fromFile(file).load();
         } catch (Exception e) {
             // Any load failure is logged and not rethrown, so the screen stays open.
