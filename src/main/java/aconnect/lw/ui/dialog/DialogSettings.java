@@ -3,6 +3,7 @@ package aconnect.lw.ui.dialog;
 import aconnect.lw.R;
 import aconnect.lw.data.model.SettingsItem;
 import aconnect.lw.ui.base.OnRecyclerItemClickListener;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class DialogSettings extends BottomSheetDialogFragment {
     /**
      * Replaced by the ARG_TYPE argument in onViewCreated. A missing or null type becomes "".
      */
-    private String mDialogType = "dialog_type_office";
+    private String mDialogType = Const.DIALOG_TYPE_OFFICE;
 
     /**
      * The title is a string resource id. A null or empty array shows the sheet with no list items.
@@ -86,12 +87,12 @@ public class DialogSettings extends BottomSheetDialogFragment {
                     // the selection is passed back through the activity's fragment result API
                     recyclerView.setAdapter(new DialogSettingsAdapter(data, (item, position) -> {
                         Bundle result = new Bundle();
-                        result.putParcelable("dialog_setting_result", item);
-                        result.putString("dialog_setting_type", mDialogType);
+                        result.putParcelable(Const.DIALOG_SETTING_RESULT, item);
+                        result.putString(Const.DIALOG_SETTING_TYPE, mDialogType);
                         // The result goes through the activity's fragment manager, so the receiver
                         // must listen there under "dialog_select_request".
                         getActivity().getSupportFragmentManager().setFragmentResult(
-                                "dialog_select_request", result);
+                                Const.DIALOG_SELECT_REQUEST, result);
                         dismiss();
                     }));
                 }

@@ -6,6 +6,7 @@ import aconnect.lw.data.model.DataPoint;
 import aconnect.lw.data.model.LatLon;
 import aconnect.lw.data.model.MapData;
 import aconnect.lw.data.model.MapItem;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.Manifest;
@@ -83,7 +84,7 @@ abstract public class BaseMapFragment extends Fragment {
             // This is 40% of screen height, not half; 2000 px gives 800.
             halfHeight = (int) (0.4 * getResources().getDisplayMetrics().heightPixels);
             polylineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.polyline_width);
-            polylineColor = ContextCompat.getColor(getContext(), aconnect.lw.R.color.purple_500);
+            polylineColor = ContextCompat.getColor(getContext(), R.color.purple_500);
 
             mClusterIconGenerator = new MapIconGenerator(getContext());
             mItemIconGenerator = new MapIconGenerator(getContext());
@@ -122,10 +123,10 @@ abstract public class BaseMapFragment extends Fragment {
             // attached.
             View viewClusterItem = inflater.inflate(R.layout.map_cluster_item, null);
             mClusterIconGenerator.setContentView(viewClusterItem);
-            View viewItem = inflater.inflate(aconnect.lw.R.layout.map_item, null);
+            View viewItem = inflater.inflate(R.layout.map_item, null);
             mItemIconGenerator.setContentView(viewItem);
             // mItemImageView belongs to the item view that mItemIconGenerator renders.
-            mItemImageView = (ImageView) viewItem.findViewById(R.id.image);
+            mItemImageView = viewItem.findViewById(R.id.image);
         } catch (Exception e) {
             LogUtils.sendError("BaseMapFragment.setupIconGenerators()", e);
         }
@@ -151,16 +152,16 @@ abstract public class BaseMapFragment extends Fragment {
             for (LatLon coord : coordinates) {
                 // A value equal to -1000000 is skipped on that axis only, so a point can still
                 // count for its latitude while its longitude is ignored, or the reverse.
-                if (coord.getLat() != -1000000
+                if (coord.getLat() != Const.DEF_COORDINATE
                         && (latMax == null || latMax < coord.getLat()))
                     latMax = coord.getLat();
-                if (coord.getLat() != -1000000
+                if (coord.getLat() != Const.DEF_COORDINATE
                         && (latMin == null || latMin > coord.getLat()))
                     latMin = coord.getLat();
-                if (coord.getLon() != -1000000
+                if (coord.getLon() != Const.DEF_COORDINATE
                         && (lonMax == null || lonMax < coord.getLon()))
                     lonMax = coord.getLon();
-                if (coord.getLon() != -1000000
+                if (coord.getLon() != Const.DEF_COORDINATE
                         && (lonMin == null || lonMin > coord.getLon()))
                     lonMin = coord.getLon();
             }

@@ -6,6 +6,7 @@ import aconnect.lw.data.model.MapData;
 import aconnect.lw.data.model.MapItem;
 import aconnect.lw.data.model.MapItemType;
 import aconnect.lw.ui.screens.map.MapFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.content.Context;
@@ -168,7 +169,6 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             if ((mMap != null) && (getContext() != null) && (plans != null) && !plans.isEmpty()) {
                 // One 30x30 bitmap is repainted for every plan before its marker is added.
                 Bitmap bmp = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-                Paint paint = new Paint();
                 Canvas canvas = new Canvas(bmp);
                 Paint borderPaint = new Paint();
                 Paint rectPaint = new Paint();
@@ -217,7 +217,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                     // zoom of 15 instead.
                     if (data.items.size() == 1) {
                         MapItem item = data.items.get(0);
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(item.getLat(), item.getLng()), 15));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(item.getLat(), item.getLng()), Const.DEF_ZOOM));
                     } else {
                         // With an empty item list the bounds builder throws, the error is logged,
                         // and isStarted stays false.

@@ -7,6 +7,7 @@ import aconnect.lw.data.model.MapData;
 import aconnect.lw.data.model.MapItem;
 import aconnect.lw.data.model.MapItemType;
 import aconnect.lw.ui.screens.map.MapFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.graphics.Bitmap;
@@ -97,7 +98,7 @@ public class OSMapFragment extends BaseMapFragment {
             Configuration.getInstance().load(getContext(), PreferenceManager.getDefaultSharedPreferences(getContext()));
         }
         mRootView = inflater.inflate(R.layout.fragment_map_osm, container, false);
-        mMapView = (MapView) mRootView.findViewById(R.id.map_osm);
+        mMapView = mRootView.findViewById(R.id.map_osm);
         mMapView.setClickable(true);
         mMapView.setBuiltInZoomControls(true);
         mMapView.setMultiTouchControls(true);
@@ -193,7 +194,7 @@ public class OSMapFragment extends BaseMapFragment {
                             }
                         } else {
                             // With no items, only the zoom is set and the map is not recentred.
-                            mMapView.getController().setZoom(15.0);
+                            mMapView.getController().setZoom(Const.DEF_ZOOM);
                         }
 
                         if (mapData != null && mapData.plans != null && !mapData.plans.isEmpty()) {
@@ -282,7 +283,7 @@ public class OSMapFragment extends BaseMapFragment {
                 }
 
                 if (selectedIndex != -1) {
-                    mMapController.setZoom(15.0);
+                    mMapController.setZoom(Const.DEF_ZOOM);
                     LatLon selPoint = points.get(selectedIndex);
                     GeoPoint point = new GeoPoint(selPoint.getLat(), selPoint.getLon());
                     mMapView.setExpectedCenter(point);
@@ -441,7 +442,7 @@ public class OSMapFragment extends BaseMapFragment {
                         MapItem pos = value.items.get(0);
                         GeoPoint point = new GeoPoint(pos.getLat(), pos.getLng());
 
-                        mMapController.setZoom(15.0);
+                        mMapController.setZoom(Const.DEF_ZOOM);
                         mMapView.setExpectedCenter(point);
 
                     } else {
@@ -556,8 +557,7 @@ public class OSMapFragment extends BaseMapFragment {
             mClusterTask.cancel(true);
             // Restart task
             mClusterTask = new ClusterTask();
-            Float currentZoom = (float) zoom;
-            mClusterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentZoom);
+            mClusterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (float) zoom);
         } catch (Exception e) {
             LogUtils.sendError("OSMapFragment.cluster()", e);
         } finally {

@@ -7,6 +7,7 @@ import aconnect.lw.data.model.MapData;
 import aconnect.lw.data.model.MapItem;
 import aconnect.lw.data.model.MapItemType;
 import aconnect.lw.ui.screens.map.MapFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.graphics.Bitmap;
@@ -123,14 +124,14 @@ public class YandexMapFragment extends BaseMapFragment {
                                         mItemIconGenerator.makeIcon(item.getTitle(), false) :
                                         mItemIconGenerator.makeIcon(false));
 
-                                Point pp = new Point(item.getLat(), item.getLng());
+                                Point point = new Point(item.getLat(), item.getLng());
 
                                 // Clustered placemarks rely on the collection's tap listener.
                                 // Standalone ones need their own listener.
                                 if (data.showMapCluster() && cluster != null) {
-                                    cluster.addPlacemark(pp, icon).setUserData(item);
+                                    cluster.addPlacemark(point, icon).setUserData(item);
                                 } else {
-                                    PlacemarkMapObject placemark = mapObjects.addPlacemark(pp, icon);
+                                    PlacemarkMapObject placemark = mapObjects.addPlacemark(point, icon);
                                     placemark.setUserData(item);
                                     placemark.addTapListener(mMapObjectTapListener);
                                 }
@@ -157,12 +158,12 @@ public class YandexMapFragment extends BaseMapFragment {
 
                         } else if (data.stoppedPoint != null) {
                             ImageProvider mark = ImageProvider.fromBitmap(mStoppedIcon);
-                            Point pp = new Point(data.stoppedPoint.getLatitude(), data.stoppedPoint.getLongitude());
-                            mapObjects.addPlacemark(pp, mark);
+                            Point point = new Point(data.stoppedPoint.getLatitude(), data.stoppedPoint.getLongitude());
+                            mapObjects.addPlacemark(point, mark);
                             CameraPosition cameraPosition = mMapView.getMap().getCameraPosition();
                             // Recentres on the stopped point and keeps the current zoom, azimuth
                             // and tilt.
-                            mMapView.getMap().move(new CameraPosition(pp, cameraPosition.getZoom(),
+                            mMapView.getMap().move(new CameraPosition(point, cameraPosition.getZoom(),
                                     cameraPosition.getAzimuth(), cameraPosition.getTilt()));
                         } else if (!isStarted) {
                             onFirstStart();
@@ -234,7 +235,7 @@ public class YandexMapFragment extends BaseMapFragment {
                         CameraPosition cameraPosition = mMapView.getMap().getCameraPosition();
                         MapItem item = currentData.items.get(0);
                         mMapView.getMap().move(new CameraPosition(new Point(item.getLat(), item.getLng()),
-                                15.0F, cameraPosition.getAzimuth(), cameraPosition.getTilt()));
+                                Const.DEF_ZOOM, cameraPosition.getAzimuth(), cameraPosition.getTilt()));
                     } else {
                         double[] points = calcCoordinatesForBounds(currentData.items);
                         // The move happens only when the bounds come back as four values.
@@ -287,10 +288,10 @@ public class YandexMapFragment extends BaseMapFragment {
                 polylineMapObject.setStrokeWidth(3.0F);
                 polylineMapObject.setStrokeColor(polylineColor);
 
-                double[] points2 = calcCoordinatesBounds(coords);
-                if (points2.length == 4) {
-                    BoundingBox bbox = new BoundingBox(new Point(points2[0], points2[1]),
-                            new Point(points2[2], points2[3]));
+                double[] bounds = calcCoordinatesBounds(coords);
+                if (bounds.length == 4) {
+                    BoundingBox bbox = new BoundingBox(new Point(bounds[0], bounds[1]),
+                            new Point(bounds[2], bounds[3]));
                     CameraPosition cameraPosition = mMapView.getMap().cameraPosition(bbox);
                     // The same 0.85 zoom-out as the item fit: a fitted zoom of 12 becomes 10.2.
                     mMapView.getMap().move(new CameraPosition(cameraPosition.getTarget(),
