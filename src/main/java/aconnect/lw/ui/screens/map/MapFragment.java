@@ -8,6 +8,7 @@ import aconnect.lw.ui.base.map.BaseMapFragment;
 import aconnect.lw.ui.base.map.GoogleMapFragment;
 import aconnect.lw.ui.base.map.OSMapFragment;
 import aconnect.lw.ui.base.map.YandexMapFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.text.Editable;
@@ -109,7 +110,7 @@ public class MapFragment extends BaseFragment<MapViewModel> {
             View plusButton = v.findViewById(R.id.map_plus_button);
             plusButton.setOnClickListener(view -> {
                 // The zoom and location buttons do nothing until a child map has been added.
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).incZoom();
                 }
@@ -117,7 +118,7 @@ public class MapFragment extends BaseFragment<MapViewModel> {
             // Minus button click listener
             View minusButton = v.findViewById(R.id.map_minus_button);
             minusButton.setOnClickListener(view -> {
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).decZoom();
                 }
@@ -125,7 +126,7 @@ public class MapFragment extends BaseFragment<MapViewModel> {
             // Location button click listener
             View locButton = v.findViewById(R.id.map_location_button);
             locButton.setOnClickListener(view -> {
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).moveToMyLocation();
                 }
@@ -146,7 +147,7 @@ public class MapFragment extends BaseFragment<MapViewModel> {
                 // later data, and only setData is called on it.
                 if (mapData.mapType != null) {
                     try {
-                        Fragment mapFragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                        Fragment mapFragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                         if (mapFragment instanceof BaseMapFragment) {
                             ((BaseMapFragment) mapFragment).setData(mapData);
                         } else {
@@ -164,7 +165,7 @@ public class MapFragment extends BaseFragment<MapViewModel> {
                                 ((BaseMapFragment) mapFragment).setData(mapData);
                                 // Data is given to the new fragment before the transaction
                                 // commits.
-                                getChildFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment, "map_fragment").commit();
+                                getChildFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment, Const.MAP_FRAGMENT).commit();
                             }
                         }
                     } catch (Exception ex) {

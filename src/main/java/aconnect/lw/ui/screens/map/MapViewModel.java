@@ -11,6 +11,7 @@ import aconnect.lw.data.model.MapItemType;
 import aconnect.lw.ui.base.BaseViewModel;
 import aconnect.lw.ui.base.ToCommand;
 import aconnect.lw.ui.base.map.MapFactory;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -114,8 +115,8 @@ public class MapViewModel extends BaseViewModel {
                 // Create args
                 Bundle args = new Bundle();
                 // The detail screen receives both the car id and the device id.
-                args.putInt("arg_car_id", item.getId());
-                args.putInt("arg_dev_id", item.getDevId());
+                args.putInt(Const.ARG_CAR_ID, item.getId());
+                args.putInt(Const.ARG_DEV_ID, item.getDevId());
                 // Navigate to detail
                 navigate(new ToCommand(R.id.nav_fragment_object_detail, args, null, null));
             }

@@ -5,6 +5,7 @@ import aconnect.lw.R;
 import aconnect.lw.data.model.Message;
 import aconnect.lw.ui.base.BaseViewModel;
 import aconnect.lw.ui.base.ToCommand;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 
@@ -54,7 +55,7 @@ public class NotifiesViewModel extends BaseViewModel {
         try {
             final Bundle args = new Bundle();
             // The key "message_id" must match the key NotifyFragment reads.
-            args.putLong("message_id", item.id);
+            args.putLong(Const.ARG_MESSAGE_ID, item.id);
             final ToCommand command = new ToCommand(R.id.nav_fragment_notify, args, null, null);
             navigate(command);
         } catch (Exception e) {

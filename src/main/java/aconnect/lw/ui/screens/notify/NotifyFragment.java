@@ -2,6 +2,7 @@ package aconnect.lw.ui.screens.notify;
 
 import aconnect.lw.R;
 import aconnect.lw.ui.base.BaseFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 
@@ -38,7 +39,7 @@ public class NotifyFragment extends BaseFragment<NotifyViewModel> {
 
         try {
             // Missing arguments or a missing key both give id 0.
-            final long messageId = getArguments() != null ? getArguments().getLong("message_id", 0) : 0;
+            final long messageId = getArguments() != null ? getArguments().getLong(Const.ARG_MESSAGE_ID, 0) : 0;
             // The id is set before the view exists; the message appears once both the id and the
             // list are available.
             mViewModel.setMessageId(messageId);

@@ -8,6 +8,7 @@ import aconnect.lw.ui.base.map.BaseMapFragment;
 import aconnect.lw.ui.base.map.GoogleMapFragment;
 import aconnect.lw.ui.base.map.OSMapFragment;
 import aconnect.lw.ui.base.map.YandexMapFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -95,7 +96,7 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
     protected ObjectDetailViewModel initViewModel() {
         // The history page asks its parent fragment for this same key, so both keys must stay
         // equal or the pages will not see this screen's data.
-        return provideViewModel("object_detail", ObjectDetailViewModel.class);
+        return provideViewModel(Const.OBJECT_DETAIL_KEY, ObjectDetailViewModel.class);
     }
 
     @Override
@@ -128,8 +129,8 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
             int carId = 0;
             int devId = 0;
             if (getArguments() != null) {
-                carId = getArguments().getInt("arg_car_id", 0);
-                devId = getArguments().getInt("arg_dev_id", 0);
+                carId = getArguments().getInt(Const.ARG_CAR_ID, 0);
+                devId = getArguments().getInt(Const.ARG_DEV_ID, 0);
             }
 
             mViewModel.initCar(carId, devId);
@@ -160,19 +161,19 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
             v.findViewById(R.id.detail_plus_button).setOnClickListener(view -> {
                 // The map fragment exists only after the first non-empty map data has arrived;
                 // until then the zoom and location buttons do nothing.
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).incZoom();
                 }
             });
             v.findViewById(R.id.detail_minus_button).setOnClickListener(view -> {
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).decZoom();
                 }
             });
             v.findViewById(R.id.detail_location_button).setOnClickListener(view -> {
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                 if (fragment instanceof BaseMapFragment) {
                     ((BaseMapFragment) fragment).moveToMyLocation();
                 }
@@ -203,7 +204,7 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
                     Log.d("TAG_APP", "ObjectDetailFragment.observeViewModel(): mapData is not empty");
                     if(data.mapType != null) {
                         try {
-                            Fragment fragment = getChildFragmentManager().findFragmentByTag("map_fragment");
+                            Fragment fragment = getChildFragmentManager().findFragmentByTag(Const.MAP_FRAGMENT);
                             // Once a map fragment exists it only receives new data. A later change
                             // of mapType does not replace it.
                             if (fragment instanceof BaseMapFragment) {
@@ -224,7 +225,7 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
                                     ((BaseMapFragment) fragment).setData(data);
                                     // The "map_fragment" tag is what the buttons and later updates
                                     // use to find this fragment.
-                                    getChildFragmentManager().beginTransaction().replace(R.id.detail_map_container, fragment, "map_fragment").commit();
+                                    getChildFragmentManager().beginTransaction().replace(R.id.detail_map_container, fragment, Const.MAP_FRAGMENT).commit();
                                 }
                             }
                         } catch (Exception e) {
@@ -287,7 +288,7 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
                 mSpeedView.setTextColor(ContextCompat.getColor(mSpeedView.getContext(), R.color.gray_6d6d72));
             }
 
-            double probCounterDay = data.getDoubleSensor("prob_counter_day");
+            double probCounterDay = data.getDoubleSensor(Const.SENSOR_PROB_COUNTER_DAY);
 
             if (probCounterDay != 0.0) {
                 mDistanceView.setText(getString(R.string.object_distance, StringUtils.toText(probCounterDay)));
@@ -295,8 +296,8 @@ public class ObjectDetailFragment extends BaseFragment<ObjectDetailViewModel> {
                 mDistanceView.setText("");
             }
 
-            int move_status_time = data.getIntSensor("move_status_time");
-            mTimeView.setText(TimeUtils.diffTimeToText(mTimeView.getContext(), move_status_time));
+            int moveStatusTime = data.getIntSensor(Const.SENSOR_MOVE_STATUS_TIME);
+            mTimeView.setText(TimeUtils.diffTimeToText(mTimeView.getContext(), moveStatusTime));
 
             mAddressView.setText(data.address);
 

@@ -2,6 +2,7 @@ package aconnect.lw.ui.screens.object_detail;
 
 import aconnect.lw.R;
 import aconnect.lw.data.model.HistoryItem;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -49,7 +50,7 @@ public class ObjectDetailHistoryFragment extends Fragment {
             // Without a parent fragment, mViewModel stays null and no observers are registered in
             // onViewCreated.
             if (getParentFragment() != null) {
-                mViewModel = new ViewModelProvider(getParentFragment()).get("object_detail", ObjectDetailViewModel.class);
+                mViewModel = new ViewModelProvider(getParentFragment()).get(Const.OBJECT_DETAIL_KEY, ObjectDetailViewModel.class);
             }
         } catch (Exception e) {
             LogUtils.sendError("ObjectDetailHistoryFragment.onCreate()", e);
@@ -95,7 +96,7 @@ public class ObjectDetailHistoryFragment extends Fragment {
                 mViewModel.carData.observe(getViewLifecycleOwner(), data -> {
                     // Unlike the header on the parent screen, the total distance is shown here
                     // even when it is 0.0.
-                    double probCounterDay = data.getDoubleSensor("prob_counter_day");
+                    double probCounterDay = data.getDoubleSensor(Const.SENSOR_PROB_COUNTER_DAY);
                     mTotalDistance.setText(getString(R.string.object_distance, StringUtils.toText(probCounterDay)));
                 });
                 mViewModel.history.observe(getViewLifecycleOwner(), items -> {

@@ -7,6 +7,7 @@ import aconnect.lw.data.model.DriverData;
 import aconnect.lw.data.model.HistoryItem;
 import aconnect.lw.data.model.SensorData;
 import aconnect.lw.ui.base.map.MapFactory;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -122,7 +123,7 @@ public class ObjectDetailMapper {
                         start_index++;
                         List<DataPoint> item_points = new ArrayList<>();
                         int diff = 0;
-                        double len1 = 0;
+                        double mergedLen = 0;
                         for (int n = start_index; n < i; n++) {
                             HistoryItem t = raw_items.get(n);
                             item_points.addAll(t.getPoints());
@@ -130,11 +131,11 @@ public class ObjectDetailMapper {
                             // the next run's first point, so it can be less than the span from s
                             // to e.
                             diff += t.getTimeDiff();
-                            len1 += t.getDistance();
+                            mergedLen += t.getDistance();
                         }
                         String s = raw_items.get(start_index).getStart();
                         String e = raw_items.get(i - 1).getEnd();
-                        items.add(new HistoryItem(s, e, diff, false, len1, item_points));
+                        items.add(new HistoryItem(s, e, diff, false, mergedLen, item_points));
                         items.add(item);
                         start_index = i;
                     }
@@ -144,16 +145,16 @@ public class ObjectDetailMapper {
                 if (start_index < raw_items.size() - 1) {
                     List<DataPoint> item_points = new ArrayList<>();
                     int diff = 0;
-                    double len1 = 0;
+                    double mergedLen = 0;
                     for (int n = start_index + 1; n < raw_items.size(); n++) {
                         HistoryItem t = raw_items.get(n);
                         item_points.addAll(t.getPoints());
                         diff += t.getTimeDiff();
-                        len1 += t.getDistance();
+                        mergedLen += t.getDistance();
                     }
                     String s = raw_items.get(start_index + 1).getStart();
                     String e = raw_items.get(raw_items.size() - 1).getEnd();
-                    items.add(new HistoryItem(s, e, diff, false, len1, item_points));
+                    items.add(new HistoryItem(s, e, diff, false, mergedLen, item_points));
                 }
             }
         } catch (Exception ex) {
@@ -170,14 +171,8 @@ public class ObjectDetailMapper {
         List<SensorData> data = new ArrayList<>();
         try {
             if (point.sensor != null && !point.sensor.isEmpty()) {
-                final String pat = "prob_counter";
-                final String pdt = "prob_counter_day";
                 String pct = "prob_counter_total";
-                final String mhc = "mh_counter";
-                final String mdc = "mh_counter_day";
-                final String mst = "move_status_time";
-                String sensors_string = point.sensor;
-                String[] sensors = sensors_string.split(";");
+                String[] sensors = point.sensor.split(";");
                 for (String ts : sensors) {
                     String[] item = ts.split(":");
                     String name = item.length >= 1 ? item[0] : "";
@@ -195,25 +190,25 @@ public class ObjectDetailMapper {
                     // Case labels match the name exactly and case-sensitively, so
                     // "prob_counter_total" does not fall into the prob_counter case.
                     switch (name) {
-                        case pat:
+                        case Const.SENSOR_PROB_COUNTER:
                             data.add(new SensorData(context.getString(R.string.detail_sensor_prob_counter), "", StringUtils.toText(getDoubleSensor(value))));
                             break;
-                        case pdt:
+                        case Const.SENSOR_PROB_COUNTER_DAY:
                             data.add(new SensorData(context.getString(R.string.detail_sensor_prob_counter_day), "", StringUtils.toText(getDoubleSensor(value))));
                             break;
-                        case mhc:
+                        case Const.SENSOR_MH_COUNTER:
                             data.add(new SensorData(context.getString(R.string.detail_sensor_mh_counter), "", TimeUtils.diffTimeToText(context, getIntSensor(value))));
                             break;
-                        case mdc:
+                        case Const.SENSOR_MH_COUNTER_DAY:
                             data.add(new SensorData(context.getString(R.string.detail_sensor_mh_counter_day), "", TimeUtils.diffTimeToText(context, getIntSensor(value))));
                             break;
-                        case mst:
+                        case Const.SENSOR_MOVE_STATUS_TIME:
                             data.add(new SensorData(context.getString(R.string.detail_sensor_move_status_time), "", TimeUtils.diffTimeToText(context, getIntSensor(value))));
                             break;
                         default:
                             // These two names are hidden in any letter case. Every other name gets
                             // a row, even when its value is empty.
-                            if (!name.equalsIgnoreCase("move_status") && !name.equalsIgnoreCase(pct)) {
+                            if (!name.equalsIgnoreCase(Const.SENSOR_MOVE_STATUS) && !name.equalsIgnoreCase(pct)) {
                                 // Type 1 is shown as an integer, 2 as a decimal and 3 as the raw
                                 // text. Any other type shows an empty value.
                                 switch (type) {

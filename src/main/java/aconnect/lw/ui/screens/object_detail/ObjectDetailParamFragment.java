@@ -3,6 +3,7 @@ package aconnect.lw.ui.screens.object_detail;
 import aconnect.lw.R;
 import aconnect.lw.data.model.DriverData;
 import aconnect.lw.data.model.SensorData;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class ObjectDetailParamFragment extends Fragment {
             // ObjectDetailViewModel instance as the other object detail fragments. Without a
             // parent fragment mViewModel stays null and no observers are set up.
             if (getParentFragment() != null)
-                mViewModel = new ViewModelProvider(getParentFragment()).get("object_detail", ObjectDetailViewModel.class);
+                mViewModel = new ViewModelProvider(getParentFragment()).get(Const.OBJECT_DETAIL_KEY, ObjectDetailViewModel.class);
         } catch (Exception ex) {
             LogUtils.sendError("ObjectDetailParamFragment.onCreate()", ex);
         }
@@ -72,10 +73,10 @@ public class ObjectDetailParamFragment extends Fragment {
                         if (p != null) {
                             List<SensorData> values = ObjectDetailMapper.getSensorsData(getContext(), p);
                             for (SensorData item : values) {
-                                View item_view = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_sensor, sensorsItems, false);
-                                ((TextView) item_view.findViewById(R.id.sensor_title)).setText(item.name);
-                                ((TextView) item_view.findViewById(R.id.sensor_value)).setText(item.value);
-                                sensorsItems.addView(item_view);
+                                View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_sensor, sensorsItems, false);
+                                ((TextView) itemView.findViewById(R.id.sensor_title)).setText(item.name);
+                                ((TextView) itemView.findViewById(R.id.sensor_value)).setText(item.value);
+                                sensorsItems.addView(itemView);
                             }
                             sensorsButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0);
                         } else {
@@ -93,10 +94,10 @@ public class ObjectDetailParamFragment extends Fragment {
                         if (p != null) {
                             List<DriverData> values = ObjectDetailMapper.getDriversData(getContext(), p);
                             for (DriverData item : values) {
-                                View item_view = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_driver, driversItems, false);
-                                ((TextView) item_view.findViewById(R.id.first_name)).setText(item.first_name);
-                                ((TextView) item_view.findViewById(R.id.last_name)).setText(item.last_name);
-                                driversItems.addView(item_view);
+                                View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_driver, driversItems, false);
+                                ((TextView) itemView.findViewById(R.id.first_name)).setText(item.first_name);
+                                ((TextView) itemView.findViewById(R.id.last_name)).setText(item.last_name);
+                                driversItems.addView(itemView);
                             }
                             driversButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0);
                         } else {

@@ -5,6 +5,7 @@ import aconnect.lw.data.model.Route;
 import aconnect.lw.data.model.Task;
 import aconnect.lw.data.model.TaskIcon;
 import aconnect.lw.utils.ColorUtils;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -102,8 +103,8 @@ public class ObjectDetailPlanAdapter extends BaseExpandableListAdapter {
             ((TextView) view.findViewById(R.id.task_pos)).setText(String.valueOf(item.position));
             ((TextView) view.findViewById(R.id.task_name)).setText(item.caption);
             ((TextView) view.findViewById(R.id.task_client)).setText(item.client);
-            TextView tts = view.findViewById(R.id.task_status);
-            tts.setText(context.getString(item.workStatus.getTextStatusResId()));
+            TextView statusView = view.findViewById(R.id.task_status);
+            statusView.setText(context.getString(item.workStatus.getTextStatusResId()));
             int color = 0;
             // Without a TaskIcon the status color stays 0.
             if (mTaskIcon != null) {
@@ -112,20 +113,20 @@ public class ObjectDetailPlanAdapter extends BaseExpandableListAdapter {
             // The tint keeps the shape of the background drawable, while the older fallback
             // replaces the background with a flat color.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                tts.setBackgroundTintList(ColorStateList.valueOf(color));
+                statusView.setBackgroundTintList(ColorStateList.valueOf(color));
             } else {
-                tts.setBackgroundColor(color);
+                statusView.setBackgroundColor(color);
             }
             if (ColorUtils.isDark(color)) {
-                tts.setTextColor(ContextCompat.getColor(context, R.color.white));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                tts.setTextColor(ContextCompat.getColor(context, R.color.black));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
             ((TextView) view.findViewById(R.id.task_plan)).setText(TimeUtils.shortTimePeriod(item.planStart, item.planStart + item.planDuration, true));
             // && binds tighter than ||, so the fact period shows when either factStart or factEnd
             // is set. Both 0 and 1262304000000L count as unset.
-            boolean is_date = item.factStart != 0 && item.factStart != 1262304000000L || item.factEnd != 0 && item.factEnd != 1262304000000L;
-            String s = is_date ? TimeUtils.shortTimePeriod(item.factStart, item.factEnd, true) : "";
+            boolean hasFact = item.factStart != 0 && item.factStart != Const.DIF_DATETIME || item.factEnd != 0 && item.factEnd != Const.DIF_DATETIME;
+            String s = hasFact ? TimeUtils.shortTimePeriod(item.factStart, item.factEnd, true) : "";
             ((TextView) view.findViewById(R.id.task_fact)).setText(s);
             ((TextView) view.findViewById(R.id.task_address)).setText(item.address);
             // The listener is read at click time, so clearing it with setListener(null) also

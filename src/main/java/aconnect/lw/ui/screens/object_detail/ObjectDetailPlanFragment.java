@@ -1,8 +1,8 @@
 package aconnect.lw.ui.screens.object_detail;
 
 import aconnect.lw.R;
-import aconnect.lw.data.model.Route;
 import aconnect.lw.data.model.Task;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 import aconnect.lw.utils.UiUtils;
@@ -23,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Shows the plan routes and tasks for one date, with day navigation and a layout that follows the
@@ -48,7 +47,7 @@ public class ObjectDetailPlanFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             if (getParentFragment() != null)
-                mViewModel = new ViewModelProvider(getParentFragment()).get("object_detail", ObjectDetailViewModel.class);
+                mViewModel = new ViewModelProvider(getParentFragment()).get(Const.OBJECT_DETAIL_KEY, ObjectDetailViewModel.class);
         } catch (Exception ex) {
             LogUtils.sendError("ObjectDetailPlanFragment.onCreate()", ex);
         }
@@ -84,8 +83,7 @@ public class ObjectDetailPlanFragment extends Fragment {
                 if (routes != null) {
                     mAdapter.setData(routes, mViewModel.taskIcon);
                 } else {
-                    List<Route> de = new ArrayList<>();
-                    mAdapter.setData(de, mViewModel.taskIcon);
+                    mAdapter.setData(new ArrayList<>(), mViewModel.taskIcon);
                 }
             });
 

@@ -3,6 +3,7 @@ package aconnect.lw.ui.screens.object_history;
 import aconnect.lw.R;
 import aconnect.lw.data.db.view.CarData;
 import aconnect.lw.ui.base.BaseFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
 
@@ -52,8 +53,8 @@ public class ObjectHistoryFragment extends BaseFragment<ObjectHistoryViewModel> 
         int carId = 0;
         int devId = 0;
         if (getArguments() != null) {
-            carId = getArguments().getInt("arg_car_id", 0);
-            devId = getArguments().getInt("arg_dev_id", 0);
+            carId = getArguments().getInt(Const.ARG_CAR_ID, 0);
+            devId = getArguments().getInt(Const.ARG_DEV_ID, 0);
         }
         // Runs before the views are bound. It posts the car id and starts the points request for
         // the current date.
@@ -136,7 +137,7 @@ public class ObjectHistoryFragment extends BaseFragment<ObjectHistoryViewModel> 
         }
         
         //distance
-        double distance = carData.getDoubleSensor("prob_counter_day");
+        double distance = carData.getDoubleSensor(Const.SENSOR_PROB_COUNTER_DAY);
         // A zero day counter leaves distance blank rather than showing 0.
         if (distance != 0) {
             mDistanceView.setText(StringUtils.toText(distance));
@@ -145,7 +146,7 @@ public class ObjectHistoryFragment extends BaseFragment<ObjectHistoryViewModel> 
         }
         
         //time
-        int moveTime = carData.getIntSensor("move_status_time");
+        int moveTime = carData.getIntSensor(Const.SENSOR_MOVE_STATUS_TIME);
         // Move time is shown as is, with no blanking for 0 as distance has.
         mTimeView.setText(TimeUtils.diffTimeToText(mTimeView.getContext(), moveTime));
     }

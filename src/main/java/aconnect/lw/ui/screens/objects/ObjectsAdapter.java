@@ -4,6 +4,7 @@ import aconnect.lw.R;
 import aconnect.lw.data.db.view.CarData;
 import aconnect.lw.ui.base.ObjectsDiffUtilsCallback;
 import aconnect.lw.ui.base.OnRecyclerItemClickListener;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.StringUtils;
 import aconnect.lw.utils.TimeUtils;
@@ -73,7 +74,7 @@ class ObjectsAdapter extends RecyclerView.Adapter<ObjectsViewHolder> {
             }
             
             //distance
-            final double distance = data.getDoubleSensor("prob_counter_day");
+            final double distance = data.getDoubleSensor(Const.SENSOR_PROB_COUNTER_DAY);
             // A zero day counter leaves the distance blank instead of showing 0.
             if (distance != 0) {
                 holder.distanceView.setText(holder.distanceView
@@ -83,7 +84,7 @@ class ObjectsAdapter extends RecyclerView.Adapter<ObjectsViewHolder> {
             }
             
             //time
-            final int moveTime = data.getIntSensor("move_status_time");
+            final int moveTime = data.getIntSensor(Const.SENSOR_MOVE_STATUS_TIME);
             holder.timeView.setText(TimeUtils.diffTimeToText(holder.timeView.getContext(), moveTime));
             
             //address

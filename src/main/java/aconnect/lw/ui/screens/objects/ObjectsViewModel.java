@@ -7,6 +7,7 @@ import aconnect.lw.data.model.FilterData;
 import aconnect.lw.ui.base.BaseViewModel;
 import aconnect.lw.ui.base.SingleLiveEvent;
 import aconnect.lw.ui.base.ToCommand;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -53,8 +54,8 @@ public class ObjectsViewModel extends BaseViewModel {
             final Bundle bundle = new Bundle();
             // These keys must match the ones ObjectHistoryFragment reads in initView. A missing
             // key there becomes 0.
-            bundle.putInt("arg_car_id", car.id);
-            bundle.putInt("arg_dev_id", car.devId);
+            bundle.putInt(Const.ARG_CAR_ID, car.id);
+            bundle.putInt(Const.ARG_DEV_ID, car.devId);
             navigate(new ToCommand(R.id.nav_fragment_object_detail, bundle, null, null));
         } catch (Exception e) {
             LogUtils.sendError("ObjectsViewModel.onItemClick()", e);

@@ -9,6 +9,6 @@ import aconnect.lw.data.db.view.CarData;
 public interface ObjectFilterAdapterListener {
     void onSubgroupToggleExpand(SubGroup group, boolean isExpand);
     void onSubGroupToggleSelect(SubGroup group, int mode);
-    void obCarToggleSelect(CarData car);
+    void onCarToggleSelect(CarData car);
     void onSelectAll(int mode);
 }

@@ -103,7 +103,7 @@ public class ObjectsFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
                             carViewHolder.title.setText(carData.getFullName());
                             carViewHolder.select.setImageResource(filterItem.getSelectedIconRes());
                             carViewHolder.select.setOnClickListener(v -> {
-                                mListener.obCarToggleSelect(carData);
+                                mListener.onCarToggleSelect(carData);
                             });
                         }
                     }

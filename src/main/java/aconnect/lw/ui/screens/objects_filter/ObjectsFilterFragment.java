@@ -102,7 +102,7 @@ public class ObjectsFilterFragment extends BaseFragment<ObjectsFilterViewModel> 
                 }
 
                 @Override
-                public void obCarToggleSelect(CarData car) {
+                public void onCarToggleSelect(CarData car) {
                     mViewModel.toggleSelectCar(car);
                 }
             });

@@ -6,6 +6,7 @@ import aconnect.lw.data.model.Period;
 import aconnect.lw.data.model.ReportStatus;
 import aconnect.lw.data.model.SettingsItem;
 import aconnect.lw.ui.base.BaseFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 import aconnect.lw.utils.TimeUtils;
 
@@ -111,20 +112,20 @@ public class ReportsFragment extends BaseFragment<ReportsViewModel> {
             // this view is destroyed.
             if (getActivity() != null) {
                 getActivity().getSupportFragmentManager().setFragmentResultListener(
-                        "dialog_select_request", getViewLifecycleOwner(), (key, result) -> {
+                        Const.DIALOG_SELECT_REQUEST, getViewLifecycleOwner(), (key, result) -> {
                     try {
-                        if (key.equals("dialog_select_request")) {
+                        if (key.equals(Const.DIALOG_SELECT_REQUEST)) {
                             // One result carries either an object id array or a template id. The
                             // id array takes precedence, and the template id is used only when
                             // there is no array and the string is non-empty.
                             int[] ids = null;
                             try {
-                                ids = result.getIntArray("object_select_result_array");
+                                ids = result.getIntArray(Const.OBJECT_SELECT_RESULT_ARRAY);
                             } catch (Exception ignored) {
                             }
-                            final String tpl = result.getString("template_select_result", "");
+                            final String tpl = result.getString(Const.TEMPLATE_SELECT_RESULT, "");
                             final SettingsItem item =
-                                    result.getParcelable("dialog_setting_result");
+                                    result.getParcelable(Const.DIALOG_SETTING_RESULT);
                             if (ids != null) {
                                 final List<Integer> idsList = new ArrayList<>();
                                 // The view model keeps ids as List<Integer> and matches them with
@@ -260,7 +261,7 @@ public class ReportsFragment extends BaseFragment<ReportsViewModel> {
             mAdapter.setListeners((item, position) -> {
                 final Bundle bundle = new Bundle();
                 // The viewer reads the report id from "report_id".
-                bundle.putString("report_id", item.id);
+                bundle.putString(Const.ARG_REPORT_ID, item.id);
                 mNavController.navigate(R.id.nav_fragment_report_viewer, bundle);
             }, (item, position) -> new AlertDialog.Builder(getContext())
                     .setTitle(R.string.alert)

@@ -6,6 +6,7 @@ import aconnect.lw.data.model.MapType;
 import aconnect.lw.data.model.SettingsItem;
 import aconnect.lw.ui.base.BaseFragment;
 import aconnect.lw.ui.dialog.DialogSettings;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.view.View;
@@ -56,15 +57,15 @@ public class SettingsFragment extends BaseFragment<SettingsViewModel> {
             if (getActivity() != null) {
                 // The listener is tied to the view lifecycle, so it is removed when the view is
                 // destroyed and not registered twice.
-                getActivity().getSupportFragmentManager().setFragmentResultListener("dialog_select_request", getViewLifecycleOwner(), (requestKey, bundle) -> {
+                getActivity().getSupportFragmentManager().setFragmentResultListener(Const.DIALOG_SELECT_REQUEST, getViewLifecycleOwner(), (requestKey, bundle) -> {
                     try {
-                        if (requestKey.equals("dialog_select_request")) {
-                            SettingsItem selected = bundle.getParcelable("dialog_setting_result");
+                        if (requestKey.equals(Const.DIALOG_SELECT_REQUEST)) {
+                            SettingsItem selected = bundle.getParcelable(Const.DIALOG_SETTING_RESULT);
                             if (selected == null) return;
-                            String type = bundle.getString("dialog_setting_type");
-                            if (type.equals("dialog_type_office")) {
+                            String type = bundle.getString(Const.DIALOG_SETTING_TYPE);
+                            if (type.equals(Const.DIALOG_TYPE_OFFICE)) {
                                 mViewModel.setGroup(selected.getId());
-                            } else if (type.equals("dialog_type_map") && getContext() != null) {
+                            } else if (type.equals(Const.DIALOG_TYPE_MAP) && getContext() != null) {
                                 // For map dialogs the item id is a map type int. It is stored as
                                 // the enum name, not the int.
                                 MapType mapType = MapType.fromInt(selected.getId());
@@ -90,7 +91,7 @@ public class SettingsFragment extends BaseFragment<SettingsViewModel> {
                 items[0] = new SettingsItem(MapType.GOOGLE.getMapType(), MapType.GOOGLE.getCaption(), MapType.GOOGLE.getIconResId());
                 items[1] = new SettingsItem(MapType.YANDEX.getMapType(), MapType.YANDEX.getCaption(), MapType.YANDEX.getIconResId());
                 items[2] = new SettingsItem(MapType.OSM.getMapType(), MapType.OSM.getCaption(), MapType.OSM.getIconResId());
-                DialogSettings.newSelectGroupInstance(R.string.settings_map_source, items, "dialog_type_map").show(getChildFragmentManager(), DialogSettings.class.getName());
+                DialogSettings.newSelectGroupInstance(R.string.settings_map_source, items, Const.DIALOG_TYPE_MAP).show(getChildFragmentManager(), DialogSettings.class.getName());
             });
         } catch (Exception e) {
             LogUtils.sendError("SettingsFragment.initView()", e);
@@ -127,7 +128,7 @@ public class SettingsFragment extends BaseFragment<SettingsViewModel> {
                             Group group = groupList.get(i);
                             items[i] = new SettingsItem(group.id, group.name);
                         }
-                        DialogSettings.newSelectGroupInstance(R.string.settings_group_dialog_title, items, "dialog_type_office").show(getChildFragmentManager(), DialogSettings.class.getName());
+                        DialogSettings.newSelectGroupInstance(R.string.settings_group_dialog_title, items, Const.DIALOG_TYPE_OFFICE).show(getChildFragmentManager(), DialogSettings.class.getName());
                     });
                 }
             });

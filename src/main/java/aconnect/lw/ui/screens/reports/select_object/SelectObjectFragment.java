@@ -2,6 +2,7 @@ package aconnect.lw.ui.screens.reports.select_object;
 
 import aconnect.lw.R;
 import aconnect.lw.ui.base.BaseSelectFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -59,10 +60,10 @@ public class SelectObjectFragment extends BaseSelectFragment<SelectObjectViewMod
                 for (int i = 0; i < value.size(); i++) {
                     objectIds[i] = value.get(i);
                 }
-                bundle.putIntArray("object_select_result_array", objectIds);
+                bundle.putIntArray(Const.OBJECT_SELECT_RESULT_ARRAY, objectIds);
                 // The request key is shared with the template picker; the receiver tells the
                 // results apart by the bundle key.
-                getActivity().getSupportFragmentManager().setFragmentResult("dialog_select_request", bundle);
+                getActivity().getSupportFragmentManager().setFragmentResult(Const.DIALOG_SELECT_REQUEST, bundle);
                 mNavController.popBackStack();
             }
         } catch (Exception e) {

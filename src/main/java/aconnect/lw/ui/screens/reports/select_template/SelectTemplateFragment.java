@@ -2,6 +2,7 @@ package aconnect.lw.ui.screens.reports.select_template;
 
 import aconnect.lw.R;
 import aconnect.lw.ui.base.BaseSelectFragment;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -63,8 +64,8 @@ public class SelectTemplateFragment extends BaseSelectFragment<SelectTemplateVie
                 Bundle bundle = new Bundle();
                 // Uses the same request key as the car picker; the bundle key tells the two
                 // results apart.
-                bundle.putString("template_select_result", value);
-                getActivity().getSupportFragmentManager().setFragmentResult("dialog_select_request", bundle);
+                bundle.putString(Const.TEMPLATE_SELECT_RESULT, value);
+                getActivity().getSupportFragmentManager().setFragmentResult(Const.DIALOG_SELECT_REQUEST, bundle);
                 mNavController.popBackStack();
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package aconnect.lw.ui.screens.reports.viewer;
 
 import aconnect.lw.App;
 import aconnect.lw.R;
+import aconnect.lw.utils.Const;
 import aconnect.lw.utils.LogUtils;
 
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class ViewerFragment extends Fragment {
             // A missing argument bundle or an empty "report_id" leaves the viewer blank. The back
             // button still works because its listener is set before this block.
             if (getArguments() == null) return;
-            String reportId = getArguments().getString("report_id", "");
+            String reportId = getArguments().getString(Const.ARG_REPORT_ID, "");
             if (reportId == null || reportId.isEmpty()) return;
             // The report is read from the cache directory as "<id>.pdf", so report_id "42" opens
             // "42.pdf".
