@@ -34,7 +34,7 @@ public class LoadTimerTask extends TimerTask {
                     // If no group is stored, the tick does nothing.
                     if (groupOffice != null) {
                         updateCarData(groupOffice.id);
-                        loadTs(groupOffice.officeId, groupOffice.id);
+                        getTS(groupOffice.officeId, groupOffice.id);
                     }
                 });
             });
@@ -59,7 +59,7 @@ public class LoadTimerTask extends TimerTask {
         }
     }
 
-    private void loadTs(int officeId, int groupId) {
+    private void getTS(int officeId, int groupId) {
         try {
             // The saved timestamps are read before the request and compared when the reply
             // arrives.
